@@ -1,0 +1,43 @@
+package app.inbox.bridge;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.oblazo.android.customer.callbacks.CustomerCallback;
+import com.oblazo.android.customer.models.Customer;
+
+/**
+ * Sends the customer to JS as a map on success. On error it sends the message, or null when no
+ * Error is given. A null callback is skipped.
+ */
+public final class GetCustomerCallback extends CustomerCallback {
+    final Callback errorCallback;
+    final Callback successCallback;
+    final CustomerModule module;
+
+    /**
+     * The first argument is the error callback and the second is the success callback.
+     * CustomerModule passes them in that order.
+     */
+    GetCustomerCallback(Callback callback, Callback callback1, CustomerModule module, ReactApplicationContext context) {
+        super(context);
+        errorCallback = callback;
+        successCallback = callback1;
+        this.module = module;
+    }
+
+    @Override
+    public void onSuccess(Customer customer) {
+        Callback callback = successCallback;
+        if (callback != null) {
+            callback.invoke(CustomerModule.toCustomerMap(module, customer));
+        }
+    }
+
+    @Override
+    public void onError(com.oblazo.android.commons.models.Error error) {
+        Callback callback = errorCallback;
+        if (callback != null) {
+            callback.invoke(error == null ? null : error.getErrorMessage());
+        }
+    }
+}

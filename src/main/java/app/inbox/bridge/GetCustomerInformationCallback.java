@@ -1,0 +1,45 @@
+package app.inbox.bridge;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.oblazo.android.customer.callbacks.CustomerFieldCallback;
+import com.oblazo.android.customer.models.CustomerField;
+
+import java.util.ArrayList;
+
+/**
+ * On success, sends an array with one map per field, holding "key" and "value" when they are
+ * non-null. On error it sends the message, or null if no Error is given.
+ */
+public final class GetCustomerInformationCallback extends CustomerFieldCallback {
+    final Callback errorCallback;
+    final Callback successCallback;
+    final CustomerModule module;
+
+    /**
+     * The first argument is the error callback and the second is the success callback.
+     * CustomerModule passes them in that order.
+     */
+    GetCustomerInformationCallback(Callback callback, Callback callback1, CustomerModule module, ReactApplicationContext context) {
+        super(context);
+        errorCallback = callback;
+        successCallback = callback1;
+        this.module = module;
+    }
+
+    @Override
+    public void onSuccess(ArrayList<CustomerField> customerFields) {
+        Callback callback = successCallback;
+        if (callback != null) {
+            callback.invoke(CustomerModule.toFieldArray(module, customerFields));
+        }
+    }
+
+    @Override
+    public void onError(com.oblazo.android.commons.models.Error error) {
+        Callback callback = errorCallback;
+        if (callback != null) {
+            callback.invoke(error == null ? null : error.getErrorMessage());
+        }
+    }
+}

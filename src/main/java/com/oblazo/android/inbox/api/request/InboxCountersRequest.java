@@ -1,0 +1,53 @@
+package com.oblazo.android.inbox.api.request;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.oblazo.android.commons.api.requests.BaseRequest;
+import com.oblazo.android.commons.utils.PreferenceUtils;
+import com.oblazo.android.inbox.models.InboxAuthMode;
+
+/**
+ * Builds the GET params and headers for the inbox counters request.
+ */
+public final class InboxCountersRequest extends BaseRequest {
+    private String externalId;
+
+    public InboxCountersRequest(Context context) {
+        super(context);
+        this.externalId = PreferenceUtils.getExternalId(context);
+        Map<String, String> map = this.headers;
+        this.context = context;
+        String externalId = PreferenceUtils.getExternalId(this.context);
+        if (externalId != null) {
+            this.externalId = externalId;
+        }
+        // The Authorization header is added only in webhook auth mode and only once a token is
+        // stored, e.g. token "abc" gives "Bearer abc".
+        if (Intrinsics.areEqual(PreferenceUtils.getInboxAuthMode(context), InboxAuthMode.WEBHOOK.getMode())) {
+            String authToken = PreferenceUtils.getAuthToken(context);
+            if (authToken != null) {
+                map.put("Authorization", Intrinsics.stringPlus("Bearer ", authToken));
+            }
+        }
+    }
+
+    /**
+     * For example, an external id of "42" gives "externalId=42".
+     */
+    private final String createQueryStringExternalId() {
+        return Intrinsics.stringPlus("externalId=", this.externalId);
+    }
+
+    /**
+     * Uses the external id read in the constructor; an id stored after construction is not picked
+     * up.
+     */
+    public final BaseRequest getInboxCounters() {
+        this.params = createQueryStringExternalId();
+        return this;
+    }
+}
