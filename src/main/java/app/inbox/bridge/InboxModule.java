@@ -1,5 +1,7 @@
 package app.inbox.bridge;
 
+import android.content.ContextWrapper;
+
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,7 +38,7 @@ import org.json.JSONObject;
  * out through getAuthConfig.
  */
 @SuppressWarnings("unused")
-public final class InboxModule implements InboxAuthListener {
+public final class InboxModule extends ContextWrapper implements InboxAuthListener {
 
     private final ReactApplicationContext reactContext;
     /**
@@ -44,14 +46,15 @@ public final class InboxModule implements InboxAuthListener {
      * getNotificationInfo and modifyNotificationStatus send no request and invoke neither
      * callback, except for the "No status params" error.
      */
-    private Inbox inbox;
+    private static Inbox inbox;
     /**
      * Written by fetchInbox and fetchMessagesCount and read by getAuthConfig. It persists across
      * calls, so a later call with a null map keeps the previous values.
      */
-    private ReadableMap authParams;
+    private static ReadableMap authParams;
 
     public InboxModule(ReactApplicationContext reactContext) {
+        super(reactContext);
         this.reactContext = reactContext;
     }
 
@@ -226,7 +229,7 @@ public final class InboxModule implements InboxAuthListener {
         // on.
         if (authPars != null)
             this.authParams = authPars;
-        Inbox.Companion.getInbox(reactContext,
+        Inbox.Companion.getInbox(this,
                 new InboxCallback(reactContext) {
                     @Override
                     public void onError(Error inboxError) {
@@ -255,7 +258,7 @@ public final class InboxModule implements InboxAuthListener {
      */
     public void fetchNextPage(Callback success, Callback error) {
         if (this.inbox != null)
-            this.inbox.getNextPage(reactContext,
+            this.inbox.getNextPage(this,
                     new InboxNextPageCallback(reactContext) {
                         @Override
                         public void onFail(Error inboxError) {
@@ -305,7 +308,7 @@ public final class InboxModule implements InboxAuthListener {
                 inboxStatus = InboxStatus.DELETED;
             }
             if (this.inbox != null)
-                this.inbox.massiveEditNotifications(reactContext, sendingIdList, inboxStatus,
+                this.inbox.massiveEditNotifications(this, sendingIdList, inboxStatus,
                         new InboxBaseCallback(reactContext) {
                             @Override
                             public void onFail(Error inboxError) {
@@ -332,7 +335,7 @@ public final class InboxModule implements InboxAuthListener {
     public void fetchMessagesCount(ReadableMap arguments, Callback success, Callback error) {
         if (arguments != null)
             this.authParams = arguments;
-        Inbox.Companion.getMessagesCount(reactContext,
+        Inbox.Companion.getMessagesCount(this,
                 new InboxCountersCallback(reactContext) {
                     @Override
                     public void onError(Error inboxError) {
@@ -357,7 +360,7 @@ public final class InboxModule implements InboxAuthListener {
             sendingId = notificationParams.getInt("sendingId");
         }
         if (this.inbox != null)
-            this.inbox.getInfoFromNotification(reactContext, sendingId,
+            this.inbox.getInfoFromNotification(this, sendingId,
                     new InboxNotificationsCallback(reactContext) {
                         @Override
                         public void onError(Error inboxError) {
@@ -397,7 +400,7 @@ public final class InboxModule implements InboxAuthListener {
                 inboxStatus = InboxStatus.DELETED;
             }
             if (this.inbox != null)
-                this.inbox.modifyStatusFromNotification(reactContext, sendingId, inboxStatus,
+                this.inbox.modifyStatusFromNotification(this, sendingId, inboxStatus,
                         new InboxNotificationsCallback(reactContext) {
                             @Override
                             public void onError(Error inboxError) {

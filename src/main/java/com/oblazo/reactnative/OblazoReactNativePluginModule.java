@@ -48,7 +48,7 @@ import com.oblazo.android.models.Permission;
 import com.oblazo.android.models.Topic;
 import com.oblazo.android.utils.ServiceUtils;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,10 +56,10 @@ import org.json.JSONObject;
 import app.inbox.bridge.CustomerModule;
 import app.inbox.bridge.InboxModule;
 
-import interfaces.IndigitallInterface;
+import interfaces.OblazoInterface;
 
 @SuppressWarnings("unused")
-public final class OblazoReactNativePluginModule extends ReactContextBaseJavaModule implements IndigitallInterface {
+public final class OblazoReactNativePluginModule extends ReactContextBaseJavaModule implements OblazoInterface {
 
     private static final String JSON_APP_KEY = "appKey";
     private static final String JSON_SENDER_ID = "senderId";
@@ -70,7 +70,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
     private static final String JSON_URL_DEVICE_API = "urlDeviceApi";
     private static final String JSON_URL_INAPP_API = "urlInAppApi";
     private static final String JSON_URL_INBOX_API = "urlInboxApi";
-    private static IndigitallInterface oblazoInterface;
+    private static OblazoInterface oblazoInterface;
     public static final Companion Companion = new Companion();
 
     private final ReactApplicationContext reactContext;
@@ -79,6 +79,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
     public OblazoReactNativePluginModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
+        Oblazo.setOblazoInterface(this);
     }
 
 
@@ -100,7 +101,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
 
         // Without a non-blank appKey and senderId, init returns before building a configuration
         // and neither callback is invoked.
-        if (appKey == null || Strings.isBlank(appKey) || senderId == null || Strings.isBlank(senderId)) return;
+        if (appKey == null || StringsKt.isBlank(appKey) || senderId == null || StringsKt.isBlank(senderId)) return;
 
         Configuration.Builder builder = new Configuration.Builder(appKey, senderId);
 

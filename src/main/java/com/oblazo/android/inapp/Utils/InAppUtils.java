@@ -103,6 +103,11 @@ public final class InAppUtils {
      * Verifies if the inapp was already shown or not
      */
     public final void inAppWasShown(Context context, InApp inApp, InAppWasShownCallback callback) {
+        // The click limit is checked first, so an inApp clicked out is not counted as shown.
+        if (!InAppTimesClickedUtils.INSTANCE.isShouldBeShown(context, inApp)) {
+            callback.didClickOut();
+            return;
+        }
         // Each outcome of the show-once check is forwarded unchanged to the caller's callback.
         InAppShowOnceUtils.INSTANCE.isShowOnce(context, inApp, new InAppWasShownCallback() {
             @Override

@@ -123,7 +123,7 @@ public final class InAppLayout {
                 InAppLayoutFeatures button = new InAppLayoutFeatures(InAppModelUtils.INSTANCE.convertToJsonObject(json.get(BUTTON)));
                 setButton(button);
             }
-            if (json.has(BACKGROUND_COLOR) && String.valueOf(json.has(BACKGROUND_COLOR)).length() > 7) {
+            if (json.has(BACKGROUND_COLOR) && String.valueOf(json.get(BACKGROUND_COLOR)).length() > 7) {
                 InAppLayoutFeatures backgroundColor = new InAppLayoutFeatures(InAppModelUtils.INSTANCE.convertToJsonObject(json.get(BACKGROUND_COLOR)));
                 setBackgroundColor(backgroundColor);
             }

@@ -1,7 +1,7 @@
 package com.oblazo.android.inapp.models;
 
-import be.g_2;
-import be.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class InAppShowOnce {
      * @throws JSONException for any JSONException.
      */
     public InAppShowOnce(String jsonString) throws JSONException {
-        k_2.e(jsonString, "jsonString");
+        Intrinsics.checkNotNullParameter(jsonString, "jsonString");
         JSONObject jsonObject = new JSONObject(jsonString);
         if (jsonObject.has("inAppId")) {
             inAppId = jsonObject.getString("inAppId");
@@ -153,7 +153,7 @@ public final class InAppShowOnce {
     @Override
     public String toString() {
         String json = toJson().toString();
-        k_2.d(json, "toJson().toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "toJson().toString()");
         return json;
     }
 
@@ -173,7 +173,7 @@ public final class InAppShowOnce {
         /**
          * The argument is ignored; this does the same as the private constructor.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

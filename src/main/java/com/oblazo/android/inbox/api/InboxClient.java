@@ -2,7 +2,7 @@ package com.oblazo.android.inbox.api;
 
 import android.content.Context;
 
-import be.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblazo.android.commons.api.BaseClient;
 import com.oblazo.android.commons.callbacks.BaseCallback;
@@ -67,8 +67,8 @@ public final class InboxClient extends BaseClient {
      */
     public final void getInbox(InboxPushRequest pushRequest,
                          BaseCallback callback) throws UnsupportedEncodingException {
-        k_2.e(pushRequest, "pushRequest");
-        String finalURL = k_2.k(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS);
+        Intrinsics.checkNotNullParameter(pushRequest, "pushRequest");
+        String finalURL = Intrinsics.stringPlus(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS);
         BaseClient.get(finalURL, pushRequest.getInboxPushRequest(), new InboxResponse(pushRequest.getContext(), callback));
     }
 
@@ -78,8 +78,8 @@ public final class InboxClient extends BaseClient {
      * @param callback the BaseCallback.
      */
     public final void getInboxCounter(InboxCountersRequest inboxCounterRequest, BaseCallback callback) {
-        k_2.e(inboxCounterRequest, "request");
-        String finalURL = k_2.k(getApiURL(inboxCounterRequest.getContext()), ENDPOINT_INBOX_COUNTER);
+        Intrinsics.checkNotNullParameter(inboxCounterRequest, "request");
+        String finalURL = Intrinsics.stringPlus(getApiURL(inboxCounterRequest.getContext()), ENDPOINT_INBOX_COUNTER);
         BaseClient.get(finalURL, inboxCounterRequest.getInboxCounters(), new InboxResponse(inboxCounterRequest.getContext(), callback));
     }
 
@@ -89,8 +89,8 @@ public final class InboxClient extends BaseClient {
      * @param callback the BaseCallback.
      */
     public final void getInboxPushWithSendingId(InboxPushRequest pushRequest, BaseCallback callback) {
-        k_2.e(pushRequest, "pushRequest");
-        String finalURL = k_2.k(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS_WITH_SENDINGID);
+        Intrinsics.checkNotNullParameter(pushRequest, "pushRequest");
+        String finalURL = Intrinsics.stringPlus(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS_WITH_SENDINGID);
         // Same path as putInboxPushWithSendingId. Only the HTTP method and the request payload
         // differ.
         BaseClient.get(finalURL, pushRequest.getInboxPushRequestWithSendingId(), new InboxResponse(pushRequest.getContext(), callback));
@@ -104,8 +104,8 @@ public final class InboxClient extends BaseClient {
      */
     public final void putInboxPush(InboxPushRequest pushRequest,
                              BaseCallback callback) {
-        k_2.e(pushRequest, "pushRequest");
-        String finalURL = k_2.k(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS);
+        Intrinsics.checkNotNullParameter(pushRequest, "pushRequest");
+        String finalURL = Intrinsics.stringPlus(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS);
         // PUT against the collection path, whereas putInboxPushWithSendingId targets one sending.
         BaseClient.put(finalURL, pushRequest.putInboxPushRequest(), new InboxResponse(pushRequest.getContext(), callback));
     }
@@ -118,8 +118,8 @@ public final class InboxClient extends BaseClient {
      */
     public final void putInboxPushWithSendingId(InboxPushRequest pushRequest,
                                           BaseCallback callback) throws JSONException {
-        k_2.e(pushRequest, "pushRequest");
-        String finalURL = k_2.k(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS_WITH_SENDINGID);
+        Intrinsics.checkNotNullParameter(pushRequest, "pushRequest");
+        String finalURL = Intrinsics.stringPlus(getApiURL(pushRequest.getContext()), ENDPOINT_INBOX_NOTIFICATIONS_WITH_SENDINGID);
         BaseClient.put(finalURL, pushRequest.putInboxPushRequestWithSendingId(), new InboxResponse(pushRequest.getContext(), callback));
     }
 
@@ -129,8 +129,8 @@ public final class InboxClient extends BaseClient {
      * @param callback The baseCallback.
      */
     public final void postInboxAuth(InboxAuthenticationRequest requestInbox, BaseCallback callback) {
-        k_2.e(requestInbox, "request");
-        String finalURL = k_2.k(getApiURL(requestInbox.getContext()), ENDPOINT_INBOX_AUTH);
+        Intrinsics.checkNotNullParameter(requestInbox, "request");
+        String finalURL = Intrinsics.stringPlus(getApiURL(requestInbox.getContext()), ENDPOINT_INBOX_AUTH);
         // Only the auth call uses InboxAuthenticationResponse; every other call here handles its
         // reply with InboxResponse.
         BaseClient.post(finalURL, requestInbox.postInboxAuth(), new InboxAuthenticationResponse(requestInbox.getContext(), callback));

@@ -19,7 +19,7 @@ public final class InboxNotification {
      * Exposes the "notifications" key without needing an instance.
      */
     public static final Companion Companion = new Companion(null);
-    private static final String NOTIFICATIONS = "notifications";
+    public static final String NOTIFICATIONS = "notifications";
     private final String CAMPAIGNID;
     private final String CATEGORY;
     private final String EXTERNALID;

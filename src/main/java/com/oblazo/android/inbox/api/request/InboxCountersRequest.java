@@ -19,19 +19,10 @@ public final class InboxCountersRequest extends BaseRequest {
     public InboxCountersRequest(Context context) {
         super(context);
         this.externalId = PreferenceUtils.getExternalId(context);
-        Map<String, String> map = this.headers;
         this.context = context;
         String externalId = PreferenceUtils.getExternalId(this.context);
         if (externalId != null) {
             this.externalId = externalId;
-        }
-        // The Authorization header is added only in webhook auth mode and only once a token is
-        // stored, e.g. token "abc" gives "Bearer abc".
-        if (Intrinsics.areEqual(PreferenceUtils.getInboxAuthMode(context), InboxAuthMode.WEBHOOK.getMode())) {
-            String authToken = PreferenceUtils.getAuthToken(context);
-            if (authToken != null) {
-                map.put("Authorization", Intrinsics.stringPlus("Bearer ", authToken));
-            }
         }
     }
 
@@ -48,6 +39,16 @@ public final class InboxCountersRequest extends BaseRequest {
      */
     public final BaseRequest getInboxCounters() {
         this.params = createQueryStringExternalId();
+        Map<String, String> map = this.headers;
+        // The Authorization header is added only in webhook auth mode and only once a token is
+        // stored, e.g. token "abc" gives "Bearer abc". It is read here, not in the constructor, so
+        // the retry after a token refresh carries the new token.
+        if (Intrinsics.areEqual(PreferenceUtils.getInboxAuthMode(this.context), InboxAuthMode.WEBHOOK.getMode())) {
+            String authToken = PreferenceUtils.getAuthToken(this.context);
+            if (authToken != null) {
+                map.put("Authorization", Intrinsics.stringPlus("Bearer ", authToken));
+            }
+        }
         return this;
     }
 }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for React Native's bridge (its Android library can't run on this JVM): the base of a
+ * native module, built over the application's React context.
+ */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+    private final ReactApplicationContext reactApplicationContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactApplicationContext = reactContext;
+    }
+
+    /**
+     * @return the context this module was built over
+     */
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactApplicationContext;
+    }
+}
