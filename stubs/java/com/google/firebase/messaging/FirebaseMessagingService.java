@@ -22,13 +22,6 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /**
-     * Hook for a renewed token. This stand-in makes one token per install and never renews it
-     * (see {@link FirebaseMessaging#getToken}), so it does not call this.
-     */
-    public void onNewToken(String token) {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();

@@ -30,10 +30,6 @@ public final class ErrorUtils {
         return new Error(errorId, message);
     }
 
-    public Error deviceError(int errorId, String message) {
-        return new Error(errorId, message);
-    }
-
     public Error pushError(int errorId, String message) {
         return new Error(errorId, message);
     }

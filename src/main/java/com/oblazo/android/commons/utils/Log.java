@@ -18,14 +18,6 @@ public class Log {
         this.tag = tag;
     }
 
-    public Log d(String message) {
-        return level(android.util.Log.DEBUG, message);
-    }
-
-    public Log i(String message) {
-        return level(android.util.Log.INFO, message);
-    }
-
     public Log w(String message) {
         return level(android.util.Log.WARN, message);
     }

@@ -169,14 +169,6 @@ public final class PreferenceUtils {
         set(context, "inAppDismissForever", value);
     }
 
-    public static boolean isDeviceEnabled(Context context) {
-        return preferences(context).getBoolean("deviceEnabled", false);
-    }
-
-    public static void setDeviceEnabled(Context context, boolean value) {
-        preferences(context).edit().putBoolean("deviceEnabled", value).apply();
-    }
-
     public static boolean isLocationPermission(Context context) {
         return preferences(context).getBoolean("locationPermission", false);
     }
