@@ -7,16 +7,12 @@ import static org.junit.Assert.fail;
 
 import com.huawei.wisesecurity.ucs.credential.entity.Credential;
 import com.huawei.wisesecurity.ucs.credential.outer.NetworkCapability;
+import com.oblazo.example.CredentialExample;
 import com.oblazo.stubs.server.ServerStandIn;
 
 import exception.UcsException;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.crypto.KeyGenerator;
@@ -144,26 +140,8 @@ public class CredentialJobsTest {
         return generator.generateKey();
     }
 
-    /** The caller's network layer: posts the JWS to the stand-in; a non-2xx status is an IOException. */
+    /** The caller's network layer, as the credential example has it. */
     private String post(String body) throws IOException {
-        URL url = new URL(server.getCredentialUrl() + "/apply");
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/jose");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (status / 100 != 2) {
-                throw new IOException("HTTP " + status + ": " + text);
-            }
-            return text;
-        } finally {
-            connection.disconnect();
-        }
+        return CredentialExample.post(server.getCredentialUrl() + "/apply", body);
     }
 }

@@ -67,7 +67,7 @@ public class CredentialExample {
      * Posts the compact JWS and returns the body of a 2xx answer; any other status is an
      * IOException with the status and the server's message.
      */
-    private static String post(String url, String body) throws IOException {
+    public static String post(String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
