@@ -171,8 +171,6 @@ public final class ServerStandIn {
                 }
                 return deviceAnswer(device);
             }
-            case "GET /device":
-                return deviceAnswer(knownDevice(call));
             case "POST /event/custom": {
                 JSONObject event = call.body();
                 if (event.optString("eventType").isEmpty()) {

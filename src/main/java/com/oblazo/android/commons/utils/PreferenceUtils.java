@@ -41,10 +41,6 @@ public final class PreferenceUtils {
         set(context, "appKey", value);
     }
 
-    public static String getSenderId(Context context) {
-        return get(context, "senderId");
-    }
-
     public static void setSenderId(Context context, String value) {
         set(context, "senderId", value);
     }
@@ -169,16 +165,8 @@ public final class PreferenceUtils {
         set(context, "inAppDismissForever", value);
     }
 
-    public static boolean isLocationPermission(Context context) {
-        return preferences(context).getBoolean("locationPermission", false);
-    }
-
     public static void setLocationPermission(Context context, boolean value) {
         preferences(context).edit().putBoolean("locationPermission", value).apply();
-    }
-
-    public static boolean isWifiFilterEnabled(Context context) {
-        return preferences(context).getBoolean("wifiFilterEnabled", false);
     }
 
     public static void setWifiFilterEnabled(Context context, boolean value) {
