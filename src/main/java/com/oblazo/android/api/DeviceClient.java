@@ -3,7 +3,6 @@ package com.oblazo.android.api;
 import android.content.Context;
 
 import com.oblazo.android.api.requests.DeviceRequest;
-import com.oblazo.android.api.responses.DeviceResponse;
 import com.oblazo.android.callbacks.DeviceCallback;
 import com.oblazo.android.callbacks.EventCallback;
 import com.oblazo.android.callbacks.TopicsCallback;
@@ -13,10 +12,12 @@ import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.commons.utils.PreferenceUtils;
 import com.oblazo.android.commons.utils.Validations;
+import com.oblazo.android.customer.api.responses.CustomerResponse;
 
 /**
  * This class represents the device API of the system using the {@link DeviceRequest}: the device,
- * its custom events and its topics. The answer goes to the callback through {@link DeviceResponse}.
+ * its custom events and its topics. The customer API answers on the same server and in the same
+ * way, so the answer goes to the callback through {@link CustomerResponse}.
  */
 public final class DeviceClient extends BaseClient {
 
@@ -62,7 +63,7 @@ public final class DeviceClient extends BaseClient {
     public static void postDevice(final DeviceRequest request, final DeviceCallback callback) {
         Context context = request.getContext();
         if (Validations.isAppKeyFormat(context)) {
-            post(getApiURL(context) + "/device", request.getBodyRequest(), new DeviceResponse(context, callback));
+            post(getApiURL(context) + "/device", request.getBodyRequest(), new CustomerResponse(context, callback));
         } else {
             callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey is null or empty"));
         }
@@ -75,7 +76,7 @@ public final class DeviceClient extends BaseClient {
     public static void putDevice(final DeviceRequest request, final DeviceCallback callback) {
         Context context = request.getContext();
         if (isValid(context, callback)) {
-            put(getApiURL(context) + "/device", request.getDeviceIdRequest(), new DeviceResponse(context, callback));
+            put(getApiURL(context) + "/device", request.getDeviceIdRequest(), new CustomerResponse(context, callback));
         }
     }
 
@@ -86,7 +87,7 @@ public final class DeviceClient extends BaseClient {
     public static void postEvent(final DeviceRequest request, final EventCallback callback) {
         Context context = request.getContext();
         if (isValid(context, callback)) {
-            post(getApiURL(context) + "/event/custom", request.getBodyRequest(), new DeviceResponse(context, callback));
+            post(getApiURL(context) + "/event/custom", request.getBodyRequest(), new CustomerResponse(context, callback));
         }
     }
 
@@ -97,7 +98,7 @@ public final class DeviceClient extends BaseClient {
     public static void getTopics(final DeviceRequest request, final TopicsCallback callback) {
         Context context = request.getContext();
         if (isValid(context, callback)) {
-            get(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new DeviceResponse(context, callback));
+            get(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new CustomerResponse(context, callback));
         }
     }
 
@@ -108,7 +109,7 @@ public final class DeviceClient extends BaseClient {
     public static void postTopics(final DeviceRequest request, final TopicsCallback callback) {
         Context context = request.getContext();
         if (isValid(context, callback)) {
-            post(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new DeviceResponse(context, callback));
+            post(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new CustomerResponse(context, callback));
         }
     }
 
@@ -119,7 +120,7 @@ public final class DeviceClient extends BaseClient {
     public static void deleteTopics(final DeviceRequest request, final TopicsCallback callback) {
         Context context = request.getContext();
         if (isValid(context, callback)) {
-            delete(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new DeviceResponse(context, callback));
+            delete(getApiURL(context) + "/device/topics", request.getDeviceIdRequest(), new CustomerResponse(context, callback));
         }
     }
     // endregion
