@@ -48,8 +48,8 @@ public class InboxJobsTest {
     @Test
     public void getInboxFetchesWebhookTokenWithAuthParamsAndRetries() throws Exception {
         // Without auth params the token request posts {} and is refused: the refusal reaches
-        // InboxAuthenticationCallback.onFail, which hands it on to no one, so JS hears nothing.
-        assertTrue(call("getInbox", "{},\"cb\",\"cb\"").isEmpty());
+        // JS through the error callback, and no token is stored.
+        assertEquals("Auth config is required", error(call("getInbox", "{},\"cb\",\"cb\""), 2));
         assertNull(PreferenceUtils.getAuthToken(RuntimeEnvironment.getApplication()));
 
         // With them: 401 without a token, token from /auth/webhook, the retry gets page 0.

@@ -27,11 +27,12 @@ public abstract class InboxAuthenticationCallback extends BaseCallback {
     public abstract void onSuccess(String token) throws UnsupportedEncodingException, JSONException;
 
     /**
-     * Only checks the argument; the error is not forwarded to onError here.
+     * Hands the error on to onError.
      */
     @Override
     public void onFail(Error error) {
         Intrinsics.checkNotNullParameter(error, "error");
+        onError(error);
     }
 
     /**
