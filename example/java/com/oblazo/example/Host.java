@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -60,10 +63,22 @@ public final class Host {
     private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private int startId;
 
+    /** The app's main activity, registered as its launcher activity. */
+    public static final class MainActivity extends Activity {
+    }
+
     private Host() {
         context.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
                 (event, data) -> print("event", event, null, new Object[]{data}));
-        context.setCurrentActivity(Robolectric.buildActivity(Activity.class, new Intent(application, Activity.class)).setup().get());
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = application.getPackageName();
+        main.name = MainActivity.class.getName();
+        main.exported = true;
+        shadowOf(application.getPackageManager()).addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(new ComponentName(application, MainActivity.class), launcher);
+        context.setCurrentActivity(Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class)).setup().get());
         module = new OblazoReactNativePackage().createNativeModules(context).get(0);
     }
 
@@ -88,7 +103,7 @@ public final class Host {
         lines.clear();
         JSONObject line = new JSONObject(jsonLine);
         if (line.has("extras")) {
-            Intent intent = new Intent(application, Activity.class);
+            Intent intent = new Intent(application, MainActivity.class);
             JSONObject extras = line.getJSONObject("extras");
             for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -98,7 +113,7 @@ public final class Host {
                 else intent.putExtra(key, String.valueOf(value));
             }
             Activity old = context.getCurrentActivity();
-            context.setCurrentActivity(Robolectric.buildActivity(Activity.class, intent).setup().get());
+            context.setCurrentActivity(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
             old.finish();
         } else if (line.has("push")) {
             Map<String, String> data = new HashMap<>();
@@ -210,12 +225,13 @@ public final class Host {
         }
     }
 
-    /** Launches the activities and services the SDK started, as Android would. */
+    /** Launches the activities and services the SDK started, as Android would; prints each activity. */
     private void launchStarted() throws ClassNotFoundException {
         ShadowApplication shadow = shadowOf(application);
         Intent intent;
         while ((intent = shadow.getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) continue;
+            lines.add("{\"started\":" + JSONObject.quote(intent.getComponent().getClassName()) + "}");
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             // The launched activity comes to the front unless it finished at once.
             if (!activity.isFinishing()) context.setCurrentActivity(activity);

@@ -17,6 +17,7 @@ import com.oblazo.example.Host;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,7 +88,11 @@ public class InAppJobsTest {
         assertEquals("welcome", welcome.getJSONObject("schema").getString("code"));
         assertEquals(host.server().getInAppUrl() + "/content/welcome.html", welcome.getJSONObject("properties").getString("contentUrl"));
 
-        host.call("{\"method\": \"tapInApp\", \"args\": [" + welcome + "]}");
+        // The statistics activity, then the app's main activity: the web link resolves to no
+        // activity here, so it falls back to the launcher activity.
+        assertEquals(Arrays.asList("{\"started\":\"com.oblazo.android.inapp.HiddenInAppActivity\"}",
+                "{\"started\":\"com.oblazo.example.Host$MainActivity\"}"),
+                host.call("{\"method\": \"tapInApp\", \"args\": [" + welcome + "]}"));
         List<JSONObject> events = host.server().inAppEvents();
         assertEquals(1, events.size());
         assertEquals(deviceId, events.get(0).getString("deviceId"));
