@@ -73,6 +73,10 @@ public class InboxJobsTest {
     @Test
     public void getNextPageAppendsTheNextPageUntilTheLast() throws Exception {
         success(call("getInbox", AUTH + ",\"cb\",\"cb\""), 1);
+        // A refused call leaves the next one free to ask again.
+        call("logIn", "\"\",\"cb\",\"cb\"");
+        assertEquals("External Id not registered", error(call("getNextPage", "\"cb\",\"cb\""), 1));
+        call("logIn", "\"user-1\",\"cb\",\"cb\"");
 
         JSONObject next = success(call("getNextPage", "\"cb\",\"cb\""), 0);
         assertEquals(1, next.getInt("numPage"));

@@ -334,6 +334,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
      * @param callback
      */
     fun getNextPage(context: Context, callback: InboxNextPageCallback?) {
+        log = Log(TAG, context)
         try {
             // Guards against overlapping page requests on this instance. Without it, two quick
             // calls would both ask for the same page + 1 and append duplicates.
@@ -380,7 +381,6 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                                                     @Throws(UnsupportedEncodingException::class)
                                                     override fun onSuccess(token: String) {
                                                         PreferenceUtils.setAuthToken(context, token)
-                                                        setRequestingPage(false)
                                                         InboxClient().getInbox(request,
                                                             object : InboxCallback(context) {
                                                                 override fun onError(error: Error) {
@@ -456,11 +456,13 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                             callback?.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GET_ERROR.getErrorId(),
                                 "External Id not registered"
                             ))
+                            isRequestingPage = false
                         }
                     } else {
                         callback?.onFail(ErrorUtils.inboxError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(),
                             "AppKey or DeviceId are null or empty"
                         ))
+                        isRequestingPage = false
                     }
                 } else {
                     // No request is sent. The flag is cleared so a later call is evaluated again.
@@ -477,6 +479,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
             callback?.onFail(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(),
                 e.localizedMessage
             ))
+            isRequestingPage = false
         }
     }
 

@@ -6,6 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.Error;
+import com.oblazo.android.commons.models.ErrorCode;
+import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.inbox.models.InboxCounters;
 
 import org.json.JSONObject;
@@ -32,8 +34,8 @@ public abstract class InboxCountersCallback extends BaseCallback {
     }
 
     /**
-     * Null json reaches neither onSuccess nor onError. Parse errors from InboxCounters are printed
-     * and also never reach onError.
+     * Null json reaches neither onSuccess nor onError. Parse errors from InboxCounters reach onError
+     * as an inbox error.
      */
     @Override
     public void onSuccess(JSONObject json) {
@@ -41,7 +43,7 @@ public abstract class InboxCountersCallback extends BaseCallback {
             try {
                 onSuccess(new InboxCounters(json));
             } catch (Exception e) {
-                e.printStackTrace();
+                onError(ErrorUtils.inboxError(ErrorCode.INBOX_GENERAL_ERROR.getErrorId(), e.getLocalizedMessage()));
             }
         }
     }
