@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,8 +96,9 @@ public final class Host {
 
     /**
      * Runs one line: {"method": NAME, "args": [...]} where the string "cb" stands for a callback,
-     * {"extras": {...}} to relaunch the current activity with these extras, or {"push": {...}} to
-     * receive a push with this data. Waits until the work it started is done.
+     * {"extras": {...}} to relaunch the current activity with these extras, {"push": {...}} to
+     * receive a push with this data, or {"wait": SECONDS} to let that much time pass on the main
+     * looper. Waits until the work it started is done.
      * @return the lines printed meanwhile
      */
     public List<String> call(String jsonLine) throws Exception {
@@ -123,6 +125,8 @@ public final class Host {
                 data.put(key, String.valueOf(push.get(key)));
             }
             FirebaseMessaging.getInstance().deliver(application, new RemoteMessage(data));
+        } else if (line.has("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(line.getLong("wait")));
         } else {
             invoke(line.getString("method"), line.optJSONArray("args"));
         }

@@ -451,8 +451,8 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
                 WritableMap params = Arguments.createMap();
                 params.putString("inAppCode", s);
                 params.putInt("showTime", i);
-                if (loadCallback != null)
-                    loadCallback.invoke(params);
+                if (showTimeFinishedCallback != null)
+                    showTimeFinishedCallback.invoke(params);
             }
 
 
@@ -970,15 +970,17 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         pushMap.putInt("pushId", push.getId());
         pushMap.putString("CampaignId", push.getCampaignId());
         if (push.getButtons() != null) {
+            WritableArray buttons = Arguments.createArray();
             int pushbuttonslength = push.getButtons().length - 1;
             if (pushbuttonslength >= 0) {
                 int i = 0;
                 do {
                     PushButton pushButton = push.getButtons()[i];
-                    pushMap.putMap("buttons", mapFromPushButtons(pushButton));
+                    buttons.pushMap(mapFromPushButtons(pushButton));
                     i++;
                 } while (i <= pushbuttonslength);
             }
+            pushMap.putArray("buttons", buttons);
         }
 
         WritableMap map = pushMap;

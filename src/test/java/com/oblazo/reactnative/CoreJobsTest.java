@@ -115,11 +115,18 @@ public class CoreJobsTest {
 
     @Test
     public void getPushReadsTheLaunchingIntent() throws Exception {
-        call("{'extras':{'com.oblazo.android.EXTRA_PUSH':'{\\'appKey\\':\\'k\\',\\'id\\':7,\\'title\\':\\'Hello\\'}'}}");
+        call("{'extras':{'com.oblazo.android.EXTRA_PUSH':'{\\'appKey\\':\\'k\\',\\'id\\':7,\\'title\\':\\'Hello\\',"
+                + "\\'buttons\\':[{\\'label\\':\\'Yes\\',\\'action\\':{\\'url\\':\\'https://example.com/y\\'}},"
+                + "{\\'label\\':\\'No\\',\\'action\\':{\\'url\\':\\'https://example.com/n\\'}}]}'}}");
         JSONObject push = only("{'method':'getPush','args':['cb']}", 0).getJSONObject(0);
         assertEquals(7, push.getInt("id"));
         assertEquals("k", push.getString("appKey"));
         assertEquals("Hello", push.getString("title"));
+        // every button reaches JS, in order
+        JSONArray buttons = push.getJSONArray("buttons");
+        assertEquals(2, buttons.length());
+        assertEquals("Yes", buttons.getJSONObject(0).getString("label"));
+        assertEquals("https://example.com/n", buttons.getJSONObject(1).getJSONObject("action").getString("url"));
     }
 
     @Test

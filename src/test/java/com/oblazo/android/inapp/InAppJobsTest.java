@@ -1,6 +1,7 @@
 package com.oblazo.android.inapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.widget.PopupWindow;
 
 import com.oblazo.android.R;
 import com.oblazo.android.commons.utils.PreferenceUtils;
+import com.oblazo.android.inapp.models.InApp;
+import com.oblazo.android.inapp.models.InAppLayout;
 import com.oblazo.example.Host;
 
 import java.io.BufferedReader;
@@ -133,6 +136,52 @@ public class InAppJobsTest {
         List<String> out = host.call("{\"method\": \"showPopUp\", \"args\": [{\"inAppCode\": \"survey\"}" + CBS);
         assertEquals(2103, value(out, "showPopUp", 7).getInt("errorCode"));
         assertNull(arg(out, "showPopUp", 10));
+    }
+
+    @Test
+    public void showTimeEndsThePopUpThroughItsOwnCallback() throws Exception {
+        List<String> out = host.call("{\"method\": \"showPopUp\", \"args\": [{\"inAppCode\": \"spring-sale\"}" + CBS);
+        assertNull(arg(out, "showPopUp", 2));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        out = host.call("{\"wait\": 10}");
+        JSONObject finished = value(out, "showPopUp", 2);
+        assertEquals("spring-sale", finished.getString("inAppCode"));
+        assertEquals(10000, finished.getInt("showTime"));
+        assertNull(arg(out, "showPopUp", 1));
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void anExpiredShowRecordIsDroppedAndTheOthersKept() throws Exception {
+        String other = "{\"inAppId\":\"99\",\"scheme\":\"old\",\"createdDate\":\"2025-01-01T00:00:00\","
+                + "\"expiredDate\":\"2999-01-01T00:00:00\",\"numberOfShowed\":1}";
+        JSONArray records = new JSONArray()
+                .put("{\"inAppId\":\"102\",\"scheme\":\"spring-sale\",\"createdDate\":\"2025-01-01T00:00:00\","
+                        + "\"expiredDate\":\"2025-02-01T00:00:00\",\"numberOfShowed\":1}")
+                .put(other);
+        PreferenceUtils.setInAppShowOnce(RuntimeEnvironment.getApplication(), records.toString());
+
+        List<String> out = host.call("{\"method\": \"showPopUp\", \"args\": [{\"inAppCode\": \"spring-sale\"}" + CBS);
+        assertEquals(2101, value(out, "showPopUp", 6).getInt("errorCode"));
+        JSONArray kept = new JSONArray(PreferenceUtils.getInAppShowOnce(RuntimeEnvironment.getApplication()));
+        assertEquals(1, kept.length());
+        assertEquals(new JSONObject(other).toString(), new JSONObject(kept.getString(0)).toString());
+    }
+
+    @Test
+    public void campaignModelsWriteWhatTheyRead() throws Exception {
+        String layout = new InAppLayout(new JSONObject("{\"backgroundColor\": {\"color\": {\"r\": \"255\"}}}")).toString();
+        assertTrue(new JSONObject(layout).has("backgroundColor"));
+        // without schema, properties or action the JSON text leaves them out
+        JSONObject inApp = new JSONObject(new InApp(new JSONObject("{\"inAppId\": 7, \"properties\": {\"showTime\": 2}}")).toString());
+        assertEquals(7, inApp.getInt("inAppId"));
+        assertFalse(inApp.has("schema"));
+        JSONObject properties = new JSONObject(inApp.getString("properties"));
+        assertEquals(2000, properties.getInt("showTime"));
+        assertFalse(properties.has("action"));
+        assertFalse(new JSONObject(new InApp(null).toString()).has("properties"));
     }
 
     @Test

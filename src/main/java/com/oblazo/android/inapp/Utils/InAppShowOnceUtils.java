@@ -56,7 +56,7 @@ public final class InAppShowOnceUtils {
 
             if (inAppShowOnce != null) {
                 boolean changed = false;
-                // once an expired record is found, no further records are kept
+                // an expired record of this inApp is dropped; the other records are kept
                 boolean expired = false;
                 for (int i = 0; i < inAppShowOnce.length(); i++) {
                     String jsonItem = inAppShowOnce.getString(i);
@@ -84,10 +84,11 @@ public final class InAppShowOnceUtils {
                                 jsonItem = model.toString();
                             } else {
                                 expired = true;
+                                jsonItem = "";
                             }
                         }
                     }
-                    if (!jsonItem.equals("") && !expired) {
+                    if (!jsonItem.equals("")) {
                         newJSONArray.put(jsonItem);
                     }
                 }

@@ -85,8 +85,8 @@ public class InApp implements Serializable {
             json.put("lastVersionId" ,this.lastVersionId);
             json.put("showOnce" ,this.showOnce);
             json.put("renewalTime" ,this.renewalTime);
-            json.put("schema" ,this.schema.toString());
-            json.put("properties" ,this.properties.toString());
+            json.put("schema" ,this.schema == null ? null : this.schema.toString());
+            json.put("properties" ,this.properties == null ? null : this.properties.toString());
             json.put("creationDate" ,this.creationDate);
             json.put("expiredDate" ,this.expiredDate);
         } catch (JSONException e) {

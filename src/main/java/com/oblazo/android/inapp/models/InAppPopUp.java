@@ -168,13 +168,13 @@ public class InAppPopUp {
 				public void run() {
 						try {
 							URL url2 = new URL(url);
-							BufferedReader in = new BufferedReader(new InputStreamReader(url2.openStream()));
-							String line;
 							String result = "";
-							while ((line = in.readLine()) != null) {
-								result = result.concat(line);
+							try (BufferedReader in = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+								String line;
+								while ((line = in.readLine()) != null) {
+									result = result.concat(line);
+								}
 							}
-							in.close();
 							// Swaps the fixed pixel size for 100% so the page fills the already
 							// sized popup. It matches only the exact text, e.g.
 							// "width:300px;height:400px" with no spaces.
@@ -183,6 +183,8 @@ public class InAppPopUp {
 							InAppUtils.INSTANCE.drawInApp(popUp,result,true);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (showInAppCallback != null)
+								showInAppCallback.onFail(inApp.getSchema().getCode(), popUp, e.getMessage());
 						}
 				}
 			}).start();

@@ -111,7 +111,7 @@ public class InAppProperties {
     public String toString() {
         JSONObject json = new JSONObject();
         try {
-            json.put("action", action.toString());
+            json.put("action", action == null ? null : action.toString());
             json.put("contentUrl", contentUrl);
             json.put("showTime", showTime);
             json.put("layout", layout);
