@@ -1050,9 +1050,10 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
 
     /**
      * Rebuilds an InApp from the map that inAppToMap produced, so the two must keep the same keys.
-     * Only part of the model comes back: the action keeps just "url" and the layout just
-     * "borderRadius". Top-level keys are optional, but inside "schema" and "properties" the
-     * numeric and boolean keys are read without hasKey checks and must be present.
+     * Only part of the model comes back: the action keeps its type and target, not destroy or
+     * topics, and the layout just "borderRadius". Top-level keys are optional, but inside "schema"
+     * and "properties" the numeric and boolean keys are read without hasKey checks and must be
+     * present.
      */
     public final InApp getInApp(ReadableMap inApp) throws JSONException {
         JSONObject object = new JSONObject();
@@ -1120,6 +1121,11 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
                     JSONObject actionJson = new JSONObject();
                     if (actionReadable.hasKey("url")) {
                         actionJson.put("url", actionReadable.getString("url"));
+                    }
+                    for (String key : new String[]{"type", "app", "call", "market", "share"}) {
+                        if (actionReadable.hasKey(key)) {
+                            actionJson.put(key, actionReadable.getString(key));
+                        }
                     }
                     pJson.put("action", actionJson);
                 }

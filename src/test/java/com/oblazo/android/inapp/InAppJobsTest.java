@@ -104,9 +104,12 @@ public class InAppJobsTest {
         assertEquals("content", events.get(0).getString("clickedButton"));
         assertEquals("click", events.get(0).getString("eventType"));
 
-        // survey has a click limit: its click is counted
+        // survey (APP action) opens the app and sends its click too; its click limit counts it
         String survey = value(host.call("{\"method\": \"getInAppModel\", \"args\": [\"survey\", \"cb\", \"cb\"]}"), "getInAppModel", 1).toString();
-        host.call("{\"method\": \"tapInApp\", \"args\": [" + survey + "]}");
+        assertEquals(Arrays.asList("{\"started\":\"com.oblazo.android.inapp.HiddenInAppActivity\"}",
+                "{\"started\":\"com.oblazo.example.Host$MainActivity\"}"),
+                host.call("{\"method\": \"tapInApp\", \"args\": [" + survey + "]}"));
+        assertEquals(103, host.server().inAppEvents().get(1).getInt("inAppId"));
         JSONArray clicks = new JSONArray(PreferenceUtils.getInAppTimesClicked(RuntimeEnvironment.getApplication()));
         JSONObject record = new JSONObject(clicks.getString(clicks.length() - 1));
         assertEquals("103", record.getString("inAppId"));
