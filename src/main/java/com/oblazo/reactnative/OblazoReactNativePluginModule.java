@@ -158,9 +158,9 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
             }
 
             @Override
-            public void onErrorInitialized(String s) {
+            public void onErrorInitialized(String errorMessage) {
                 if (errorCallback != null)
-                    errorCallback.invoke(s);
+                    errorCallback.invoke(errorMessage);
             }
 
             @Override
@@ -438,30 +438,30 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
 
         Oblazo.showPopUp(view, reactContext, inAppId, closeButton, closeIconDisabled, new ShowInAppCallback() {
             @Override
-            public void onLoad(String s, WebView webView) {
+            public void onLoad(String inAppCode, WebView webView) {
                 // Load events send only the in-app code; the WebView is not passed to JS.
                 WritableMap params = Arguments.createMap();
-                params.putString("inAppCode", s);
+                params.putString("inAppCode", inAppCode);
                 if (loadCallback != null)
                     loadCallback.invoke(params);
             }
 
             @Override
-            public void onShowTimeFinished(String s, WebView webView, int i) {
+            public void onShowTimeFinished(String inAppCode, WebView webView, int showTime) {
                 WritableMap params = Arguments.createMap();
-                params.putString("inAppCode", s);
-                params.putInt("showTime", i);
+                params.putString("inAppCode", inAppCode);
+                params.putInt("showTime", showTime);
                 if (showTimeFinishedCallback != null)
                     showTimeFinishedCallback.invoke(params);
             }
 
 
             @Override
-            public void onFail(String s, WebView webView, String s1) {
+            public void onFail(String inAppCode, WebView webView, String message) {
                 // Failures send the in-app code together with the SDK's message.
                 WritableMap params = Arguments.createMap();
-                params.putString("inAppCode", s);
-                params.putString("message", s1);
+                params.putString("inAppCode", inAppCode);
+                params.putString("message", message);
 
                 if (failCallback != null)
                     failCallback.invoke(params);
@@ -777,41 +777,41 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
     //Customer methods delegated to CustomerModule    ---------------------------
 
     @ReactMethod
-    public final void assignOrUpdateValueToCustomerFields(ReadableMap customer, Callback callback, Callback callback1) throws JSONException {
+    public final void assignOrUpdateValueToCustomerFields(ReadableMap customer, Callback successCallback, Callback errorCallback) throws JSONException {
         CustomerModule cm = new CustomerModule(this.reactContext);
-        cm.updateFields(customer, callback, callback1);
+        cm.updateFields(customer, successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void deleteValuesFromCustomerFields(ReadableMap customer, Callback callback, Callback callback1) {
+    public final void deleteValuesFromCustomerFields(ReadableMap customer, Callback successCallback, Callback errorCallback) {
         CustomerModule cm = new CustomerModule(this.reactContext);
-        cm.deleteFields(customer, callback, callback1);
+        cm.deleteFields(customer, successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void getCustomer(Callback callback, Callback callback1) {
+    public final void getCustomer(Callback successCallback, Callback errorCallback) {
         CustomerModule cm = new CustomerModule(this.reactContext);
-        cm.getCustomer(callback, callback1);
+        cm.getCustomer(successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void getCustomerInformation(ReadableArray readableArray, Callback callback, Callback callback1) throws JSONException {
+    public final void getCustomerInformation(ReadableArray readableArray, Callback successCallback, Callback errorCallback) throws JSONException {
         CustomerModule cm = new CustomerModule(this.reactContext);
-        cm.getCustomerInformation(readableArray, callback, callback1);
+        cm.getCustomerInformation(readableArray, successCallback, errorCallback);
     }
 
     //Inbox Module -----------------------------------------
 
     @ReactMethod
-    public final void getInbox(ReadableMap readableMap, Callback callback, Callback callback1) {
+    public final void getInbox(ReadableMap readableMap, Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.fetchInbox(readableMap, callback, callback1);
+        im.fetchInbox(readableMap, successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void getMessageCount(ReadableMap readableMap, Callback callback, Callback callback1) {
+    public final void getMessageCount(ReadableMap readableMap, Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.fetchMessagesCount(readableMap, callback, callback1);
+        im.fetchMessagesCount(readableMap, successCallback, errorCallback);
     }
 
     /**
@@ -819,29 +819,29 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
      * for the next page to follow the previous fetch.
      */
     @ReactMethod
-    public final void getNextPage(Callback callback, Callback callback1) {
+    public final void getNextPage(Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.fetchNextPage(callback, callback1);
+        im.fetchNextPage(successCallback, errorCallback);
     }
 
 
 
     @ReactMethod
-    public final void getInfoFromNotificationWithSendingId(ReadableMap readableMap, Callback callback, Callback callback1) {
+    public final void getInfoFromNotificationWithSendingId(ReadableMap readableMap, Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.getNotificationInfo(readableMap, callback, callback1);
+        im.getNotificationInfo(readableMap, successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void modifyStatusFromNotificationWithSendingId(ReadableMap readableMap, Callback callback, Callback callback1) {
+    public final void modifyStatusFromNotificationWithSendingId(ReadableMap readableMap, Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.modifyNotificationStatus(readableMap, callback, callback1);
+        im.modifyNotificationStatus(readableMap, successCallback, errorCallback);
     }
 
     @ReactMethod
-    public final void massiveEditNotificationsWithSendingIdsList(ReadableMap readableMap, Callback callback, Callback callback1) {
+    public final void massiveEditNotificationsWithSendingIdsList(ReadableMap readableMap, Callback successCallback, Callback errorCallback) {
         InboxModule im = new InboxModule(this.reactContext);
-        im.massEditNotifications(readableMap, callback, callback1);
+        im.massEditNotifications(readableMap, successCallback, errorCallback);
     }
 
 
@@ -862,8 +862,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
     @Override
     public void onMessageReceived(JSONObject json) {
         WritableMap params = Arguments.createMap();
-        String s = json.toString();
-        params.putString("notification", s);
+        params.putString("notification", json.toString());
 
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("onMessageReceived", params);
@@ -901,50 +900,47 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
             deviceMap.putInt("timeOffset", device.getTimeOffset());
             deviceMap.putArray("externalApps", externalAppsToMap(device.getExternalApps()));
         }
-        WritableMap mapDevice = deviceMap;
-        return mapDevice;
+        return deviceMap;
     }
 
     private WritableArray externalAppsToMap(ExternalApp[] externalApps) {
-        WritableArray externalappsMap = Arguments.createArray();
+        WritableArray externalAppsArray = Arguments.createArray();
         if (externalApps != null) {
             // The loop runs over indices 0..length-1; an empty or null array yields an empty
             // WritableArray.
-            int externappslength = externalApps.length - 1;
-            if (externappslength >= 0) {
+            int lastIndex = externalApps.length - 1;
+            if (lastIndex >= 0) {
                 int i = 0;
                 do {
-                    WritableMap inferiorMap = Arguments.createMap();
-                    inferiorMap.putInt("id", externalApps[i].getId());
-                    inferiorMap.putString("name", externalApps[i].getName());
-                    inferiorMap.putString("code", externalApps[i].getAndroidCode());
-                    externalappsMap.pushMap(inferiorMap);
+                    WritableMap externalAppMap = Arguments.createMap();
+                    externalAppMap.putInt("id", externalApps[i].getId());
+                    externalAppMap.putString("name", externalApps[i].getName());
+                    externalAppMap.putString("code", externalApps[i].getAndroidCode());
+                    externalAppsArray.pushMap(externalAppMap);
                     i++;
-                } while (i <= externappslength);
+                } while (i <= lastIndex);
             }
         }
-        WritableArray mapExternalApps = externalappsMap;
-        return mapExternalApps;
+        return externalAppsArray;
     }
 
     final WritableArray topicsToMap(Topic[] topics) {
-        WritableArray topicsMap = Arguments.createArray();
+        WritableArray topicsArray = Arguments.createArray();
         // topics must be non-null. An empty array gives an empty WritableArray, e.g. two topics
         // give [{code,name},{code,name}].
-        int topicslength = topics.length - 1;
-        if (topicslength >= 0) {
+        int lastIndex = topics.length - 1;
+        if (lastIndex >= 0) {
             int i = 0;
             do {
-                WritableMap inferiorMap = Arguments.createMap();
-                inferiorMap.putString("code", topics[i].getCode());
-                inferiorMap.putString("name", topics[i].getName());
-                topicsMap.pushMap(inferiorMap);
+                WritableMap topicMap = Arguments.createMap();
+                topicMap.putString("code", topics[i].getCode());
+                topicMap.putString("name", topics[i].getName());
+                topicsArray.pushMap(topicMap);
                 i++;
-            } while (i <= topicslength);
+            } while (i <= lastIndex);
         }
 
-        WritableArray mapTopics = topicsMap;
-        return mapTopics;
+        return topicsArray;
     }
 
     /**
@@ -971,33 +967,31 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         pushMap.putString("CampaignId", push.getCampaignId());
         if (push.getButtons() != null) {
             WritableArray buttons = Arguments.createArray();
-            int pushbuttonslength = push.getButtons().length - 1;
-            if (pushbuttonslength >= 0) {
+            int lastIndex = push.getButtons().length - 1;
+            if (lastIndex >= 0) {
                 int i = 0;
                 do {
                     PushButton pushButton = push.getButtons()[i];
                     buttons.pushMap(mapFromPushButtons(pushButton));
                     i++;
-                } while (i <= pushbuttonslength);
+                } while (i <= lastIndex);
             }
             pushMap.putArray("buttons", buttons);
         }
 
-        WritableMap map = pushMap;
-        return map;
+        return pushMap;
     }
 
     /**
      * The button's action and topics must be non-null, because both are converted without checks.
      */
-    private WritableMap mapFromPushButtons(PushButton pushButtons) {
-        WritableMap pushButtonsMap = Arguments.createMap();
-        pushButtonsMap.putString("label", pushButtons.getLabel());
-        pushButtonsMap.putMap("action", mapFromAction(pushButtons.getAction()));
-        pushButtonsMap.putString("topics", pushButtons.getTopics().toString());
+    private WritableMap mapFromPushButtons(PushButton pushButton) {
+        WritableMap pushButtonMap = Arguments.createMap();
+        pushButtonMap.putString("label", pushButton.getLabel());
+        pushButtonMap.putMap("action", mapFromAction(pushButton.getAction()));
+        pushButtonMap.putString("topics", pushButton.getTopics().toString());
 
-        WritableMap map = pushButtonsMap;
-        return map;
+        return pushButtonMap;
     }
 
     /**
@@ -1022,8 +1016,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         if (action.getShare() != null)
             actionMap.putString("share", action.getShare());
 
-        WritableMap map = actionMap;
-        return map;
+        return actionMap;
     }
 
 
@@ -1044,8 +1037,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         error.putInt("errorCode", errorCode);
         error.putString("errorMessage", errorMessage);
 
-        WritableMap map = error;
-        return map;
+        return error;
     }
 
     /**
@@ -1099,20 +1091,20 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         // optional.
         if (inApp.hasKey("properties")) {
             ReadableMap propertiesReadable = inApp.getMap("properties");
-            JSONObject pJson = new JSONObject();
+            JSONObject propertiesJson = new JSONObject();
 
             if (propertiesReadable != null)
-                pJson.put("numberOfShows", propertiesReadable.getInt("numberOfShows"));
+                propertiesJson.put("numberOfShows", propertiesReadable.getInt("numberOfShows"));
             if (propertiesReadable != null)
-                pJson.put("numberOfClicks", propertiesReadable.getInt("numberOfClicks"));
+                propertiesJson.put("numberOfClicks", propertiesReadable.getInt("numberOfClicks"));
             if (propertiesReadable != null)
-                pJson.put("dismissForever", propertiesReadable.getBoolean("dismissForever"));
+                propertiesJson.put("dismissForever", propertiesReadable.getBoolean("dismissForever"));
             if (propertiesReadable != null)
-                pJson.put("showTime", propertiesReadable.getInt("showTime"));
+                propertiesJson.put("showTime", propertiesReadable.getInt("showTime"));
             if (propertiesReadable != null) {
                 String contentUrl = propertiesReadable.getString("contentUrl");
                 if (contentUrl != null)
-                    pJson.put("contentUrl", contentUrl);
+                    propertiesJson.put("contentUrl", contentUrl);
             }
 
             if (propertiesReadable != null) {
@@ -1127,7 +1119,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
                             actionJson.put(key, actionReadable.getString(key));
                         }
                     }
-                    pJson.put("action", actionJson);
+                    propertiesJson.put("action", actionJson);
                 }
             }
             if (propertiesReadable != null) {
@@ -1137,11 +1129,11 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
                     if (layoutReadable.hasKey("borderRadius")) {
                         layout.put("borderRadius", layoutReadable.getString("borderRadius"));
                     }
-                    pJson.put("layout", layout);
+                    propertiesJson.put("layout", layout);
                 }
             }
 
-            object.put("properties", pJson);
+            object.put("properties", propertiesJson);
         }
         return new InApp(object);
     }
@@ -1169,8 +1161,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
                 inAppMap.putMap("schema", inAppSchemaToMap(schema));
             }
         }
-        WritableMap map = inAppMap;
-        return map;
+        return inAppMap;
     }
 
     /**
@@ -1193,13 +1184,11 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         inAppPropertiesMap.putBoolean("dismissForever", inAppProperties.getDismissForever());
 
 
-        WritableMap map = inAppPropertiesMap;
-        return map;
+        return inAppPropertiesMap;
     }
 
     private WritableMap inAppActionToMap(BaseAction action) {
-        BaseAction inApAction = action;
-        return mapFromAction(inApAction);
+        return mapFromAction(action);
     }
 
     /**
@@ -1217,8 +1206,7 @@ public final class OblazoReactNativePluginModule extends ReactContextBaseJavaMod
         inAppSchemaMap.putInt("height", inAppSchema.getHeight());
 
 
-        WritableMap map = inAppSchemaMap;
-        return map;
+        return inAppSchemaMap;
     }
 
     /**
