@@ -82,17 +82,17 @@ public final class CustomerModule {
         // Returns null, not an empty list, when fieldNames is null, and that null is passed to the
         // SDK unchanged. Each element must be a map whose string form parses as JSON with a "key"
         // entry, or JSONException is thrown.
-        ArrayList<String> mapFields = null;
+        ArrayList<String> names = null;
         if (fieldNames != null) {
-            mapFields = new ArrayList<>();
+            names = new ArrayList<>();
             int i = 0;
             int size = fieldNames.size();
             while (i < size) {
                 JSONObject field = new JSONObject(fieldNames.getMap(i++).toString());
-                mapFields.add(field.getString("key"));
+                names.add(field.getString("key"));
             }
         }
-        return mapFields;
+        return names;
     }
 
     /**

@@ -18,26 +18,24 @@ public final class GetCustomerCallback extends CustomerCallback {
      * The first argument is the error callback and the second is the success callback.
      * CustomerModule passes them in that order.
      */
-    GetCustomerCallback(Callback callback, Callback callback1, CustomerModule module, ReactApplicationContext context) {
+    GetCustomerCallback(Callback errorCallback, Callback successCallback, CustomerModule module, ReactApplicationContext context) {
         super(context);
-        errorCallback = callback;
-        successCallback = callback1;
+        this.errorCallback = errorCallback;
+        this.successCallback = successCallback;
         this.module = module;
     }
 
     @Override
     public void onSuccess(Customer customer) {
-        Callback callback = successCallback;
-        if (callback != null) {
-            callback.invoke(CustomerModule.toCustomerMap(module, customer));
+        if (successCallback != null) {
+            successCallback.invoke(CustomerModule.toCustomerMap(module, customer));
         }
     }
 
     @Override
     public void onError(com.oblazo.android.commons.models.Error error) {
-        Callback callback = errorCallback;
-        if (callback != null) {
-            callback.invoke(error == null ? null : error.getErrorMessage());
+        if (errorCallback != null) {
+            errorCallback.invoke(error == null ? null : error.getErrorMessage());
         }
     }
 }

@@ -20,26 +20,24 @@ public final class GetCustomerInformationCallback extends CustomerFieldCallback 
      * The first argument is the error callback and the second is the success callback.
      * CustomerModule passes them in that order.
      */
-    GetCustomerInformationCallback(Callback callback, Callback callback1, CustomerModule module, ReactApplicationContext context) {
+    GetCustomerInformationCallback(Callback errorCallback, Callback successCallback, CustomerModule module, ReactApplicationContext context) {
         super(context);
-        errorCallback = callback;
-        successCallback = callback1;
+        this.errorCallback = errorCallback;
+        this.successCallback = successCallback;
         this.module = module;
     }
 
     @Override
     public void onSuccess(ArrayList<CustomerField> customerFields) {
-        Callback callback = successCallback;
-        if (callback != null) {
-            callback.invoke(CustomerModule.toFieldArray(module, customerFields));
+        if (successCallback != null) {
+            successCallback.invoke(CustomerModule.toFieldArray(module, customerFields));
         }
     }
 
     @Override
     public void onError(com.oblazo.android.commons.models.Error error) {
-        Callback callback = errorCallback;
-        if (callback != null) {
-            callback.invoke(error == null ? null : error.getErrorMessage());
+        if (errorCallback != null) {
+            errorCallback.invoke(error == null ? null : error.getErrorMessage());
         }
     }
 }

@@ -70,39 +70,39 @@ public final class InboxModule extends ContextWrapper implements InboxAuthListen
         return mapInboxCat;
     }
 
-    private WritableMap buildNotificationMap(InboxNotification not) {
+    private WritableMap buildNotificationMap(InboxNotification notification) {
         WritableMap mapInboxNot = Arguments.createMap();
         // A null notification still yields a map, with null id, sentAt and status and empty
         // "message" and "category" maps. sendingId and campaignId are left out entirely because
         // ints cannot be null.
-        mapInboxNot.putString("id", (not == null) ? null : not.getId());
-        mapInboxNot.putString("sentAt", (not == null) ? null : not.getSentAt());
-        mapInboxNot.putString("status", (not == null) ? null : not.getStatus());
-        if (not != null)
-            mapInboxNot.putInt("sendingId", not.getSendingId());
-        if (not != null)
-            mapInboxNot.putInt("campaignId", not.getCampaignId());
+        mapInboxNot.putString("id", (notification == null) ? null : notification.getId());
+        mapInboxNot.putString("sentAt", (notification == null) ? null : notification.getSentAt());
+        mapInboxNot.putString("status", (notification == null) ? null : notification.getStatus());
+        if (notification != null)
+            mapInboxNot.putInt("sendingId", notification.getSendingId());
+        if (notification != null)
+            mapInboxNot.putInt("campaignId", notification.getCampaignId());
 
-        mapInboxNot.putMap("message", buildPushMap((not == null) ? null : not.getMessage()));
-        mapInboxNot.putMap("category", buildCategoryMap((not != null) ? not.getCategory() : null));
+        mapInboxNot.putMap("message", buildPushMap((notification == null) ? null : notification.getMessage()));
+        mapInboxNot.putMap("category", buildCategoryMap((notification != null) ? notification.getCategory() : null));
         return mapInboxNot;
     }
 
-    private WritableArray buildNotificationArray(ArrayList<InboxNotification> nots) {
+    private WritableArray buildNotificationArray(ArrayList<InboxNotification> notifications) {
         WritableArray mapInboxNotifications = Arguments.createArray();
-        if (nots != null) {
-            for (InboxNotification not : nots) {
-                mapInboxNotifications.pushMap(buildNotificationMap(not));
+        if (notifications != null) {
+            for (InboxNotification notification : notifications) {
+                mapInboxNotifications.pushMap(buildNotificationMap(notification));
             }
         }
         return mapInboxNotifications;
     }
 
     /**
-     * "newNotifications" is present only when newNots is non-null. fetchInbox passes null, and
-     * fetchNextPage passes the page just loaded.
+     * "newNotifications" is present only when newNotifications is non-null. fetchInbox passes null,
+     * and fetchNextPage passes the page just loaded.
      */
-    private WritableMap buildInboxMap(Inbox inb, ArrayList<InboxNotification> newNots) {
+    private WritableMap buildInboxMap(Inbox inb, ArrayList<InboxNotification> newNotifications) {
         WritableMap mapInbox = Arguments.createMap();
         if (inb != null) {
             // InboxAttributes map
@@ -113,67 +113,59 @@ public final class InboxModule extends ContextWrapper implements InboxAuthListen
             mapInbox.putInt("numPage", inb.getPage());
             mapInbox.putArray("notifications", buildNotificationArray(inb.getNotifications()));
             // New inboxObject Notifications
-            if (newNots != null)
-                mapInbox.putArray("newNotifications", buildNotificationArray(newNots));
+            if (newNotifications != null)
+                mapInbox.putArray("newNotifications", buildNotificationArray(newNotifications));
         }
         return mapInbox;
     }
 
-    private WritableMap buildCountersMap(InboxCounters icc) {
-        WritableMap mCountMap = Arguments.createMap();
+    private WritableMap buildCountersMap(InboxCounters inboxCounters) {
+        WritableMap countersMap = Arguments.createMap();
         // A null counters object gives an empty map, not an error.
-        if (icc != null) {
+        if (inboxCounters != null) {
             // InboxCounters
-            mCountMap.putInt("click", icc.getClick());
-            mCountMap.putInt("sent", icc.getSent());
-            mCountMap.putInt("deleted", icc.getDeleted());
+            countersMap.putInt("click", inboxCounters.getClick());
+            countersMap.putInt("sent", inboxCounters.getSent());
+            countersMap.putInt("deleted", inboxCounters.getDeleted());
             // InboxUnread
-            InboxCounters.Unread unread = icc.getUnread();
+            InboxCounters.Unread unread = inboxCounters.getUnread();
             if (unread != null) {
-                mCountMap.putString("lastAccess", unread.getLastAccess());
+                countersMap.putString("lastAccess", unread.getLastAccess());
                 // "count" is omitted when unread has no count. Otherwise it is narrowed with
                 // intValue, so 3.0 becomes 3.
                 Number count = unread.getCount();
                 if (count != null)
-                    mCountMap.putInt("count", count.intValue());
+                    countersMap.putInt("count", count.intValue());
             }
         }
-        return mCountMap;
+        return countersMap;
     }
 
-    private WritableMap buildPushActionMap(PushAction pActions) {
+    private WritableMap buildPushActionMap(PushAction pushAction) {
         // PushAction Map
         WritableMap pushActionMap = Arguments.createMap();
-        try {
-            // The getters declare no checked exception; this keeps the JSONException handler legal
-            if (false) {
-                throw (JSONException) null;
-            }
-            pushActionMap.putString("url", pActions.getUrl());
-            pushActionMap.putString("app", pActions.getApp());
-            pushActionMap.putString("market", pActions.getMarket());
-            pushActionMap.putString("share", pActions.getShare());
-            pushActionMap.putString("call", pActions.getCall());
-            // The JS key "noAction" is fed from the model's getNo_action.
-            pushActionMap.putString("noAction", pActions.getNo_action());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        pushActionMap.putString("url", pushAction.getUrl());
+        pushActionMap.putString("app", pushAction.getApp());
+        pushActionMap.putString("market", pushAction.getMarket());
+        pushActionMap.putString("share", pushAction.getShare());
+        pushActionMap.putString("call", pushAction.getCall());
+        // The JS key "noAction" is fed from the model's getNo_action.
+        pushActionMap.putString("noAction", pushAction.getNo_action());
         return pushActionMap;
     }
 
-    private WritableArray buildPushButtonArray(PushButton[] pushBtns) {
+    private WritableArray buildPushButtonArray(PushButton[] pushButtons) {
         // PushButton Array
         WritableArray mapPushButtons = Arguments.createArray();
-        if (pushBtns != null) {
+        if (pushButtons != null) {
             // Each button becomes a {label, action} map, in array order. A null array gives an
             // empty array.
-            for (PushButton btns : pushBtns) {
+            for (PushButton pushButton : pushButtons) {
                 // Button Map
-                WritableMap buttonsMap = Arguments.createMap();
-                buttonsMap.putString("label", btns.getLabel());
-                buttonsMap.putMap("action", buildPushActionMap(btns.getAction()));
-                mapPushButtons.pushMap(buttonsMap);
+                WritableMap buttonMap = Arguments.createMap();
+                buttonMap.putString("label", pushButton.getLabel());
+                buttonMap.putMap("action", buildPushActionMap(pushButton.getAction()));
+                mapPushButtons.pushMap(buttonMap);
             }
         }
         return mapPushButtons;
@@ -385,9 +377,6 @@ public final class InboxModule extends ContextWrapper implements InboxAuthListen
             sendingId = notificationParams.getInt("sendingId");
         }
         String status = null;
-        if (notificationParams.hasKey("status")) {
-            status = notificationParams.getString("status");
-        }
         if (notificationParams.hasKey("status")) {
             status = notificationParams.getString("status");
         }

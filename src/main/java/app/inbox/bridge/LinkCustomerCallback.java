@@ -16,25 +16,23 @@ public final class LinkCustomerCallback extends CustomerCallback {
     /**
      * The first argument is the error callback and the second is the success callback.
      */
-    LinkCustomerCallback(Callback callback, Callback callback1, ReactApplicationContext context) {
+    LinkCustomerCallback(Callback errorCallback, Callback successCallback, ReactApplicationContext context) {
         super(context);
-        errorCallback = callback;
-        successCallback = callback1;
+        this.errorCallback = errorCallback;
+        this.successCallback = successCallback;
     }
 
     @Override
     public void onSuccess(Customer customer) {
-        Callback callback = successCallback;
-        if (callback != null) {
-            callback.invoke();
+        if (successCallback != null) {
+            successCallback.invoke();
         }
     }
 
     @Override
     public void onError(com.oblazo.android.commons.models.Error error) {
-        Callback callback = errorCallback;
-        if (callback != null) {
-            callback.invoke(error == null ? null : error.getErrorMessage());
+        if (errorCallback != null) {
+            errorCallback.invoke(error == null ? null : error.getErrorMessage());
         }
     }
 }
