@@ -49,13 +49,13 @@ public final class HiddenInAppActivity extends Activity {
 				this.startActivity(i);
 			}else {
 				Context context = getApplicationContext();
-				Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(getPackageName());
-				if (LaunchIntent != null) {
-					LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(getPackageName());
+				if (launchIntent != null) {
+					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				}
 				// If the package has no launch intent, this call receives null and throws. The
 				// catch below only prints the stack trace.
-				context.startActivity(LaunchIntent);
+				context.startActivity(launchIntent);
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();

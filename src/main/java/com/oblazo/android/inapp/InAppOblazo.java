@@ -58,9 +58,6 @@ public class InAppOblazo {
      */
     public static void createPopUp(View view, final Context context, String idCampaign, final ImageButton closeIconUser , final boolean closeIconDisabled, ShowInAppCallback showInAppCallback) {
         log = new Log("[IND]" + InAppOblazo.class.getSimpleName(), context);
-        // The callback is held in a final local so the anonymous callbacks below can capture it.
-        final ShowInAppCallback show = showInAppCallback;
-
         inAppGet(context, idCampaign, new InAppCallback(context) {
             @Override
             public void onSuccess(final InApp inApp) throws JSONException {
@@ -70,9 +67,9 @@ public class InAppOblazo {
                 // that property. A match reports error 2304 and nothing is shown.
                 if(inApp.getProperties().getDismissForever() && PopUpUtils.INSTANCE.isInAppDismissForever(context, inApp) ){
 
-                    if(null !=  show){
+                    if(null !=  showInAppCallback){
                         Error error = ErrorUtils.INSTANCE.inAppError(2304, "Pop Up was dismissed forever");
-                        show.didDismissForever(inApp, error);
+                        showInAppCallback.didDismissForever(inApp, error);
                     }
                 }else{
                     // inAppWasShown decides which callback fires. Only onSuccess displays the
@@ -81,32 +78,32 @@ public class InAppOblazo {
                     InAppUtils.INSTANCE.inAppWasShown(context, inApp, new InAppWasShownCallback() {
                         @Override
                         public void didShowMoreThanOnce() {
-                            if(null != show){
+                            if(null != showInAppCallback){
                                 Error error = ErrorUtils.INSTANCE.inAppError(2302, "Pop Up was shown more than" + inApp.getProperties().getNumberOfShows() + " times");
-                                show.didShowMoreThanOnce(inApp, error);
+                                showInAppCallback.didShowMoreThanOnce(inApp, error);
                             }
                         }
 
                         @Override
                         public void didExpired() {
-                            if(null != show){
+                            if(null != showInAppCallback){
                                 Error error = ErrorUtils.INSTANCE.inAppError(2301, "Pop Up was expired");
-                                show.didExpired(inApp, error);
+                                showInAppCallback.didExpired(inApp, error);
                             }
                         }
 
                         @Override
                         public void didClickOut() {
-                            if(null != show){
+                            if(null != showInAppCallback){
                                 Error error = ErrorUtils.INSTANCE.inAppError(2303, "Pop Up was clicked more than " + inApp.getProperties().getNumberOfClicks() + " times");
-                                show.didClickOut(inApp, error);
+                                showInAppCallback.didClickOut(inApp, error);
                             }
                         }
                         @Override
                         public void onSuccess() {
                             // The user's close icon and the disabled flag are passed through
                             // unchanged.
-                            InAppNotification.showPopUp( context,  view,  inApp,  closeIconUser, closeIconDisabled,  show);
+                            InAppNotification.showPopUp( context,  view,  inApp,  closeIconUser, closeIconDisabled,  showInAppCallback);
                         }
                     });
                 }
@@ -114,10 +111,10 @@ public class InAppOblazo {
 
             @Override
             public void onFail(Error error) {
-                if(null != show){
+                if(null != showInAppCallback){
                     // Every failure from inAppGet ends here, including the format check. It is
                     // reported with the campaign id and a null in-app.
-                    show.onFail(idCampaign, null, error.getErrorMessage());
+                    showInAppCallback.onFail(idCampaign, null, error.getErrorMessage());
                 }
             }
         });

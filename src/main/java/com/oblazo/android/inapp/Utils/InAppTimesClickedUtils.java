@@ -83,9 +83,9 @@ public final class InAppTimesClickedUtils {
                         changed = true;
 
                         if (model.getTimesClicked() != null) {
-                            int timesShowed = model.getTimesClicked().intValue();
+                            int timesClicked = model.getTimesClicked().intValue();
                             // Returning here leaves storage untouched.
-                            if (timesShowed <= timesNumber) {
+                            if (timesClicked <= timesNumber) {
                                 return true;
                             } else {
                                 jsonItem = model.toString();
@@ -110,12 +110,11 @@ public final class InAppTimesClickedUtils {
                 jsonInAppTimesClickArray = new JSONArray();
             }
 
-            JSONArray finalJsonInAppTimesClickArray = jsonInAppTimesClickArray;
             InAppShowOnce inAppShowOnceModel = new InAppShowOnce(String.valueOf(inApp.getInAppId()),
                     inApp.getSchema().getCode(), null, null, 0, 0, null);
-            finalJsonInAppTimesClickArray.put(new JSONObject(inAppShowOnceModel.toString()));
+            jsonInAppTimesClickArray.put(new JSONObject(inAppShowOnceModel.toString()));
 
-            PreferenceUtils.setInAppTimesClicked(context, finalJsonInAppTimesClickArray.toString());
+            PreferenceUtils.setInAppTimesClicked(context, jsonInAppTimesClickArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

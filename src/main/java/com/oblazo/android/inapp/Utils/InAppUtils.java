@@ -38,23 +38,23 @@ public final class InAppUtils {
     /**
      * Draws inapp from HTML content or from a URL
      */
-    public final void drawInApp(WebView hole, String stringHtml, boolean shouldSetAsData) {
+    public final void drawInApp(WebView webView, String stringHtml, boolean shouldSetAsData) {
         // WebView calls must run on its UI thread, so the work is posted. This method returns
         // before loading starts.
-        hole.post(() -> {
+        webView.post(() -> {
             try {
-                hole.getSettings().setJavaScriptEnabled(true);
-                hole.setHorizontalScrollBarEnabled(false);
-                hole.setVerticalScrollBarEnabled(false);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.setHorizontalScrollBarEnabled(false);
+                webView.setVerticalScrollBarEnabled(false);
 
                 // A wide viewport with overview mode fits the page width to the view.
-                hole.getSettings().setUseWideViewPort(true);
-                hole.getSettings().setLoadWithOverviewMode(true);
+                webView.getSettings().setUseWideViewPort(true);
+                webView.getSettings().setLoadWithOverviewMode(true);
                 // True loads the string as HTML markup. False loads it as a URL.
                 if (shouldSetAsData) {
-                    hole.loadDataWithBaseURL(null, stringHtml, "text/html; charset=utf-8", "utf8", null);
+                    webView.loadDataWithBaseURL(null, stringHtml, "text/html; charset=utf-8", "utf8", null);
                 } else {
-                    hole.loadUrl(stringHtml);
+                    webView.loadUrl(stringHtml);
                 }
             } catch (Exception e) {
                 Log.e("[IND]InAppUtils", "InApp error with content: " + e.getLocalizedMessage());
@@ -66,22 +66,22 @@ public final class InAppUtils {
      * Actions for Inapp when was clicked
      */
     public final boolean inAppWasClicked(Context context, InApp inApp, Intent intent, boolean withStatistics) {
-        Intent pActionIntent = intent;
+        Intent actionIntent = intent;
         // Without an explicit intent, the inApp's configured action supplies one.
-        if (pActionIntent == null) {
-            pActionIntent = inApp.getProperties().getAction().getIntent(context);
+        if (actionIntent == null) {
+            actionIntent = inApp.getProperties().getAction().getIntent(context);
         }
         com.oblazo.android.commons.utils.Log log = new com.oblazo.android.commons.utils.Log("[IND]InAppUtils",
                 context);
         // A failing action launch is only logged. Statistics and click counting still run.
         try {
-            context.startActivity(pActionIntent);
+            context.startActivity(actionIntent);
         } catch (Exception e) {
             log.e("deeplink incorrect: " + e.getLocalizedMessage()).writeLog();
         }
 
         try {
-            Intent serviceIntent = InAppSendStatistics.getIntent(withStatistics, pActionIntent, "content", inApp, context);
+            Intent serviceIntent = InAppSendStatistics.getIntent(withStatistics, actionIntent, "content", inApp, context);
             if (serviceIntent != null) {
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity. setFlags replaces any flags already set.

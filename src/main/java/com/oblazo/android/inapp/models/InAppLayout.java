@@ -146,8 +146,7 @@ public final class InAppLayout {
             if(borderRadius != null) json.put(BORDER_RADIUS, borderRadius);
             if(button != null) json.put(BUTTON, button.toString());
             if(backgroundColor != null) json.put(BACKGROUND_COLOR, backgroundColor.toString());
-            String jsonString =  json.toString();
-            return jsonString;
+            return json.toString();
         } catch (Throwable e) {
             // JSONException from put is checked. sneakyThrow rethrows it unchanged, so toString
             // needs no throws clause.

@@ -91,8 +91,7 @@ public final class InAppLayoutFeatures {
             if (blue != null) json.put("b", blue);
             if (green != null) json.put("g", green);
             if (red != null) json.put("r", red);
-            String jsonString = json.toString();
-            return jsonString;
+            return json.toString();
         } catch (Throwable e) {
             // JSONException is rethrown unchanged so toString needs no throws clause.
             throw sneakyThrow(e);

@@ -17,19 +17,18 @@ public class InAppNotification {
      * runs on the UI thread as view work requires. Each call replaces the shared static log, and
      * inApp must have properties.
      */
-    public static void showPopUp(Context context, View view, InApp inApp, ImageButton img, boolean defaultCancel, ShowInAppCallback showInAppCallback) {
+    public static void showPopUp(Context context, View view, InApp inApp, ImageButton closeIcon, boolean closeIconDisabled, ShowInAppCallback showInAppCallback) {
         log = new Log("[IND]InAppNotification", context);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String url = inApp.getProperties().getContentUrl();
-                return url;
+                return inApp.getProperties().getContentUrl();
             }
 
             @Override
             protected void onPostExecute(final String url) {
                 super.onPostExecute(url);
-                new InAppPopUp(context,url,view,inApp, img, defaultCancel, showInAppCallback);
+                new InAppPopUp(context,url,view,inApp, closeIcon, closeIconDisabled, showInAppCallback);
             }
         }.execute();
     }

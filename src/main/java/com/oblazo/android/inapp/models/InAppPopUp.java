@@ -37,19 +37,19 @@ public class InAppPopUp {
 	private static Log log;
     PopupWindow popupWindow;
 
-	public InAppPopUp(Context context, String url, View view, InApp inApp, ImageButton img, boolean defaultCancel, ShowInAppCallback showInAppCallback) {
+	public InAppPopUp(Context context, String url, View view, InApp inApp, ImageButton closeIcon, boolean closeIconDisabled, ShowInAppCallback showInAppCallback) {
 		// showTime is in milliseconds, as CountDownTimer expects. 0 means the popup never closes
 		// by itself.
 		int showTime = inApp.getProperties().getShowTime();
 		// Must run before the timer starts, because onFinish dismisses the popupWindow that draw
 		// creates.
-		draw(context,url,view,inApp, img, defaultCancel,showInAppCallback);
+		draw(context,url,view,inApp, closeIcon, closeIconDisabled,showInAppCallback);
 		if (showTime != 0) {
 			// Ticks are ignored. On finish the callback gets the code and showTime before the
 			// popup is dismissed.
 			new CountDownTimer(showTime, 1000) {
 				@Override
-				public void onTick(long l) {}
+				public void onTick(long millisUntilFinished) {}
 				@Override
 				public void onFinish() {
 					if (showInAppCallback != null)
@@ -79,7 +79,7 @@ public class InAppPopUp {
     }
 
 	@SuppressLint("ClickableViewAccessibility")
-	public void draw(final Context context, final String url, View view, final InApp inApp, final ImageButton img, final boolean defaultCancel, final ShowInAppCallback showInAppCallback) {
+	public void draw(final Context context, final String url, View view, final InApp inApp, final ImageButton closeIcon, final boolean closeIconDisabled, final ShowInAppCallback showInAppCallback) {
 		log = new Log("[IND]InAppPopUp", context);
 
         LayoutInflater layoutInflater
@@ -89,9 +89,7 @@ public class InAppPopUp {
         final View popupView = layoutInflater.inflate(R.layout.webview_popup, null, false);
 
         final WebView popUp = popupView.findViewById(R.id.inAppPopUp);
-        ImageButton imageView = new ImageButton(context);
-
-		imageView = popupView.findViewById(R.id.imageView);
+        ImageButton imageView = popupView.findViewById(R.id.imageView);
 		CardView cardView = popupView.findViewById(R.id.layoutWebView);
 		RelativeLayout layoutWebView = popupView.findViewById(R.id.webViewLayout);
 		// Created around the card view. The content is replaced with the whole inflated popupView
@@ -109,26 +107,26 @@ public class InAppPopUp {
 		}
 
 		try {
-			// When defaultCancel is true no close listener is set. The popup then closes only by
+			// When closeIconDisabled is true no close listener is set. The popup then closes only by
 			// outside touch, click or timer.
-			if (!defaultCancel) {
+			if (!closeIconDisabled) {
 				// The close button is the caller's icon if given, else the layout's own
-				ImageButton closeButton = img;
-				if (img != null){
+				ImageButton closeButton = closeIcon;
+				if (closeIcon != null){
 					// A caller's button without layout params is aligned to the layout's end.
-					if(img.getLayoutParams()==null) {
+					if(closeIcon.getLayoutParams()==null) {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT
 						);
 						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-						img.setLayoutParams(layoutParams);
+						closeIcon.setLayoutParams(layoutParams);
 					}
 					// A View can have only one parent, and addView throws otherwise, so the button
 					// is detached first.
-					if(img.getParent()!=null)((ViewGroup)img.getParent()).removeView(img);
+					if(closeIcon.getParent()!=null)((ViewGroup)closeIcon.getParent()).removeView(closeIcon);
 					imageView.setVisibility(View.GONE);
-					layoutWebView.addView(img);
+					layoutWebView.addView(closeIcon);
 				}
 				else {
 					imageView.setVisibility(View.VISIBLE);
@@ -150,8 +148,6 @@ public class InAppPopUp {
 			if (showInAppCallback != null)
 				showInAppCallback.onSuccess(inApp);
 
-			float scale = context.getResources().getDisplayMetrics().density;
-
 			// The schema size goes through changeToDP, then scalePopUp. The final size is their
 			// product truncated to int.
 			float widthPixelsNoScaled = PopUpUtils.INSTANCE.changeToDP(context,inApp.getSchema().getWidth());
@@ -167,9 +163,9 @@ public class InAppPopUp {
 			new Thread(new Runnable() {
 				public void run() {
 						try {
-							URL url2 = new URL(url);
+							URL contentUrl = new URL(url);
 							String result = "";
-							try (BufferedReader in = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+							try (BufferedReader in = new BufferedReader(new InputStreamReader(contentUrl.openStream()))) {
 								String line;
 								while ((line = in.readLine()) != null) {
 									result = result.concat(line);

@@ -27,43 +27,43 @@ public class InAppProperties {
         // A null argument yields an object with every field at its default.
         if (object != null) {
 
-            JSONObject jsonPrp;
+            JSONObject json;
             // A String is parsed as JSON. Any other non-null value is cast to JSONObject, so
             // another type throws ClassCastException.
             if (object instanceof String) {
-                jsonPrp = new JSONObject(String.valueOf(object));
+                json = new JSONObject(String.valueOf(object));
             } else {
-                jsonPrp = (JSONObject) object;
+                json = (JSONObject) object;
             }
 
-            if (jsonPrp.has("action")) {
-                action = new InAppAction(jsonPrp.get("action"));
+            if (json.has("action")) {
+                action = new InAppAction(json.get("action"));
             }
-            if (jsonPrp.has("contentUrl")) {
-                contentUrl = jsonPrp.getString("contentUrl");
+            if (json.has("contentUrl")) {
+                contentUrl = json.getString("contentUrl");
             }
             // Stored in milliseconds, so a JSON value of 5 becomes 5000.
-            if (jsonPrp.has("showTime")) {
+            if (json.has("showTime")) {
                 // seconds to milliseconds
-                showTime = jsonPrp.getInt("showTime") * 1000;
+                showTime = json.getInt("showTime") * 1000;
             }
-            if (jsonPrp.has("layout")) {
+            if (json.has("layout")) {
                 // Layout may arrive as embedded JSON text or as an object. Any other type leaves
                 // layout null.
-                if (jsonPrp.get("layout") instanceof String) {
-                    layout = new InAppLayout(new JSONObject(jsonPrp.getString("layout")));
-                } else if (jsonPrp.get("layout") instanceof JSONObject) {
-                    layout = new InAppLayout(jsonPrp.getJSONObject("layout"));
+                if (json.get("layout") instanceof String) {
+                    layout = new InAppLayout(new JSONObject(json.getString("layout")));
+                } else if (json.get("layout") instanceof JSONObject) {
+                    layout = new InAppLayout(json.getJSONObject("layout"));
                 }
             }
-            if (jsonPrp.has("numberOfShows")) {
-                numberOfShows = jsonPrp.getInt("numberOfShows");
+            if (json.has("numberOfShows")) {
+                numberOfShows = json.getInt("numberOfShows");
             }
-            if (jsonPrp.has("numberOfClicks")) {
-                numberOfClicks = jsonPrp.getInt("numberOfClicks");
+            if (json.has("numberOfClicks")) {
+                numberOfClicks = json.getInt("numberOfClicks");
             }
-            if (jsonPrp.has("dismissForever")) {
-                dismissForever = jsonPrp.getBoolean("dismissForever");
+            if (json.has("dismissForever")) {
+                dismissForever = json.getBoolean("dismissForever");
             }
         }
     }
@@ -101,10 +101,10 @@ public class InAppProperties {
 
     /**
      * Setter for number of shows.
-     * @param val The number of shows.
+     * @param numberOfShows The number of shows.
      */
-    public void setNumberOfShows(int val) {
-        numberOfShows = val;
+    public void setNumberOfShows(int numberOfShows) {
+        this.numberOfShows = numberOfShows;
     }
 
     @Override

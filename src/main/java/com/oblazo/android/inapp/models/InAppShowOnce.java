@@ -114,33 +114,26 @@ public final class InAppShowOnce {
     public final JSONObject toJson() {
         try {
             JSONObject jsonObject = new JSONObject();
-            String inAppId = this.inAppId;
-            if (inAppId != null) {
-                jsonObject.put("inAppId", inAppId);
+            if (this.inAppId != null) {
+                jsonObject.put("inAppId", this.inAppId);
             }
-            String scheme = this.scheme;
-            if (scheme != null) {
-                jsonObject.put("scheme", scheme);
+            if (this.scheme != null) {
+                jsonObject.put("scheme", this.scheme);
             }
-            String createdDate = this.createdDate;
-            if (createdDate != null) {
-                jsonObject.put("createdDate", createdDate);
+            if (this.createdDate != null) {
+                jsonObject.put("createdDate", this.createdDate);
             }
-            String expiredDate = this.expiredDate;
-            if (expiredDate != null) {
-                jsonObject.put("expiredDate", expiredDate);
+            if (this.expiredDate != null) {
+                jsonObject.put("expiredDate", this.expiredDate);
             }
-            Integer timesShowed = this.timesShowed;
-            if (timesShowed != null) {
-                jsonObject.put("numberOfShowed", timesShowed.intValue());
+            if (this.timesShowed != null) {
+                jsonObject.put("numberOfShowed", this.timesShowed.intValue());
             }
-            Integer timesClicked = this.timesClicked;
-            if (timesClicked != null) {
-                jsonObject.put("numberOfClicked", timesClicked.intValue());
+            if (this.timesClicked != null) {
+                jsonObject.put("numberOfClicked", this.timesClicked.intValue());
             }
-            Integer lastVersionId = this.lastVersionId;
-            if (lastVersionId != null) {
-                jsonObject.put("lastVersionId", lastVersionId.intValue());
+            if (this.lastVersionId != null) {
+                jsonObject.put("lastVersionId", this.lastVersionId.intValue());
             }
             return jsonObject;
         } catch (Throwable thrown) {
