@@ -85,7 +85,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                 // instead of propagating to the caller.
                 callback?.onError(
                     ErrorUtils.inboxError(
-                        3600,
+                        ErrorCode.INBOX_GENERAL_ERROR.getErrorId(),
                         e.localizedMessage
                     )
                 )
@@ -166,7 +166,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                                 // same request object. The retry's result goes straight to the
                                 // caller's callback, so a second 401 is reported instead of
                                 // starting another refresh.
-                                if (error.getErrorCode()?.errorId == 401) {
+                                if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                         override fun onError(error: Error) {
                                             callback?.onFail(error)
@@ -229,7 +229,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                         InboxClient().getInboxCounter(request, object : InboxCountersCallback(context) {
                             override fun onError(error: Error) {
                                 // Same single refresh-and-retry on 401 as getInbox.
-                                if (error.getErrorCode()?.errorId == 401) {
+                                if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                         override fun onError(error: Error) {
                                             callback?.onFail(error)
@@ -370,7 +370,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                                         // Same single refresh-and-retry on 401. The retry below
                                         // has its own handlers so the paging state is updated as
                                         // in the direct path.
-                                        if (error.getErrorCode()?.errorId == 401) {
+                                        if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                             generateAuthToken(context,
                                                 object : InboxAuthenticationCallback(context) {
                                                     override fun onError(error: Error) {
@@ -508,7 +508,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                         request, object : InboxNotificationsCallback(context) {
                             override fun onError(error: Error) {
                                 // Same single refresh-and-retry on 401.
-                                if (error.getErrorCode()?.errorId == 401) {
+                                if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                     generateAuthToken(context,
                                         object : InboxAuthenticationCallback(context) {
                                             override fun onError(error: Error) {
@@ -614,7 +614,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                     InboxClient().getInboxPushWithSendingId(request, object : InboxNotificationsCallback(context) {
                         override fun onError(error: Error) {
                             // Same single refresh-and-retry on 401.
-                            if (error.getErrorCode()?.errorId == 401) {
+                            if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onError(error: Error) {
                                         callback?.onFail(error)
@@ -715,7 +715,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
                     InboxClient().putInboxPush(request, object : BaseCallback() {
                         override fun onFail(error: Error) {
                             // Same single refresh-and-retry on 401.
-                            if (error.getErrorCode()?.errorId == 401) {
+                            if (error.getErrorCode()?.errorId == ErrorCode.UNAUTHORIZED_SERVER_ERROR.getErrorId()) {
                                 generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                     override fun onError(error: Error) {
                                         callback?.onFail(error)
@@ -765,7 +765,7 @@ class Inbox @Throws(JSONException::class) constructor(context: Context, jsonObj:
      * Called from the network callbacks in getNextPage to release the guard once a page request
      * ends.
      */
-    fun setRequestingPage(isRequesing : Boolean){
-        isRequestingPage = isRequesing
+    fun setRequestingPage(isRequesting : Boolean){
+        isRequestingPage = isRequesting
     }
 }

@@ -153,19 +153,16 @@ public final class InboxNotification {
             // leaves status null.
             if (json.has(this.STATUS)) {
                 String statusValue = json.getString(this.STATUS);
-                InboxStatus sentStatus = InboxStatus.SENT;
-                if (!Intrinsics.areEqual(statusValue, sentStatus.getStatus())) {
-                    InboxStatus clickStatus = InboxStatus.CLICK;
-                    if (!Intrinsics.areEqual(statusValue, clickStatus.getStatus())) {
-                        InboxStatus deletedStatus = InboxStatus.DELETED;
-                        if (Intrinsics.areEqual(statusValue, deletedStatus.getStatus())) {
-                            this.status = deletedStatus.getStatus();
+                if (!Intrinsics.areEqual(statusValue, InboxStatus.SENT.getStatus())) {
+                    if (!Intrinsics.areEqual(statusValue, InboxStatus.CLICK.getStatus())) {
+                        if (Intrinsics.areEqual(statusValue, InboxStatus.DELETED.getStatus())) {
+                            this.status = InboxStatus.DELETED.getStatus();
                         }
                     } else {
-                        this.status = clickStatus.getStatus();
+                        this.status = InboxStatus.CLICK.getStatus();
                     }
                 } else {
-                    this.status = sentStatus.getStatus();
+                    this.status = InboxStatus.SENT.getStatus();
                 }
             }
             // Absent sendingId or campaignId stay 0.

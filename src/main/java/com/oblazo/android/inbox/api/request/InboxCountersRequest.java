@@ -2,8 +2,6 @@ package com.oblazo.android.inbox.api.request;
 
 import android.content.Context;
 
-import java.util.Map;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import com.oblazo.android.commons.api.requests.BaseRequest;
@@ -39,14 +37,13 @@ public final class InboxCountersRequest extends BaseRequest {
      */
     public final BaseRequest getInboxCounters() {
         this.params = createQueryStringExternalId();
-        Map<String, String> map = this.headers;
         // The Authorization header is added only in webhook auth mode and only once a token is
         // stored, e.g. token "abc" gives "Bearer abc". It is read here, not in the constructor, so
         // the retry after a token refresh carries the new token.
         if (Intrinsics.areEqual(PreferenceUtils.getInboxAuthMode(this.context), InboxAuthMode.WEBHOOK.getMode())) {
             String authToken = PreferenceUtils.getAuthToken(this.context);
             if (authToken != null) {
-                map.put("Authorization", Intrinsics.stringPlus("Bearer ", authToken));
+                this.headers.put("Authorization", Intrinsics.stringPlus("Bearer ", authToken));
             }
         }
         return this;

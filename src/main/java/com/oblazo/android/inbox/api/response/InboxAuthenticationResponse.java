@@ -32,21 +32,16 @@ public final class InboxAuthenticationResponse extends BaseResponse {
     public void processData(int code, String text, JSONObject json) {
         try {
             super.processData(code, text, json);
-            int statusCode = this.statusCode;
-            if (200 <= statusCode && statusCode < 300) {
-                JSONObject data = this.data;
+            if (200 <= this.statusCode && this.statusCode < 300) {
                 // Null data stores a null token. A missing "token" key makes getString throw, so
                 // the callback is never reached and the exception propagates unchecked.
-                PreferenceUtils.setAuthToken(this.context, data == null ? null : data.getString(this.TOKEN));
-                BaseCallback callback = this.callback;
-                if (callback != null) {
-                    callback.onSuccess(this.data);
+                PreferenceUtils.setAuthToken(this.context, this.data == null ? null : this.data.getString(this.TOKEN));
+                if (this.callback != null) {
+                    this.callback.onSuccess(this.data);
                 }
             } else {
-                BaseCallback callback = this.callback;
-                if (callback != null) {
-                    ErrorUtils errorUtils = ErrorUtils.INSTANCE;
-                    callback.onFail(errorUtils.apiError(statusCode, this.message));
+                if (this.callback != null) {
+                    this.callback.onFail(ErrorUtils.INSTANCE.apiError(this.statusCode, this.message));
                 }
             }
         } catch (JSONException e) {

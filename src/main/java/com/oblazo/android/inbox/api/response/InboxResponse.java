@@ -42,8 +42,7 @@ public final class InboxResponse extends BaseResponse {
     @Override
     public void processData(int code, String text, JSONObject json) {
         super.processData(code, text, json);
-        int statusCode = this.statusCode;
-        if (200 <= statusCode && statusCode < 300) {
+        if (200 <= this.statusCode && this.statusCode < 300) {
             try {
                 String externalIdFromJson = getExternalIdFromJson(this.data);
                 if (externalIdFromJson != null) {
@@ -52,15 +51,12 @@ public final class InboxResponse extends BaseResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            BaseCallback callback = this.callback;
-            if (callback != null) {
-                callback.onSuccess(this.data);
+            if (this.callback != null) {
+                this.callback.onSuccess(this.data);
             }
         } else {
-            BaseCallback callback = this.callback;
-            if (callback != null) {
-                ErrorUtils errorUtils = ErrorUtils.INSTANCE;
-                callback.onFail(errorUtils.apiError(statusCode, this.message));
+            if (this.callback != null) {
+                this.callback.onFail(ErrorUtils.INSTANCE.apiError(this.statusCode, this.message));
             }
         }
     }
