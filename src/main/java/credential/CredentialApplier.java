@@ -45,7 +45,7 @@ public class CredentialApplier {
             return androidHandler.applyCredential(keyProvider.getKey(), alias, appId, akskVersion);
         } catch (Throwable e) {
             this.keyStoreType = "Kid";
-            Logger.error("r", "applyCredential use KeyStoreHandler get exception: " + e.getMessage());
+            Logger.error("CredentialApplier", "applyCredential use KeyStoreHandler get exception: " + e.getMessage());
             kidHandler = new KidHandler(this.context, this.networkCapability, this.keyStoreHelper);
             return kidHandler.applyCredential(keyProvider.getKey(), alias, appId, akskVersion);
         }

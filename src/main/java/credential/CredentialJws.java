@@ -39,7 +39,7 @@ public class CredentialJws {
         this.header = header;
     }
 
-    // 获取待签名信息
+    // the signing input: the header and the payload joined with a dot
     public String getSigningInput() throws UcsException {
         if (TextUtils.isEmpty(header) || TextUtils.isEmpty(payload)) {
             throw new UcsException(1006L, "Get signStr error");
@@ -94,9 +94,11 @@ public class CredentialJws {
                 keyKid.put("len", 32);
                 // kid is the encoded JSON {"len":32}, not an identifier taken from the
                 // certificates.
-                headerObject.put("kid", Base64Util.encode(keyKid.toString().getBytes(StandardCharsets.UTF_8), 10));
+                headerObject.put("kid", Base64Util.encode(keyKid.toString().getBytes(StandardCharsets.UTF_8),
+                        Base64.URL_SAFE | Base64.NO_WRAP));
 
-                return Base64Util.encode(headerObject.toString().getBytes(StandardCharsets.UTF_8), 10);
+                return Base64Util.encode(headerObject.toString().getBytes(StandardCharsets.UTF_8),
+                        Base64.URL_SAFE | Base64.NO_WRAP);
             } catch (JSONException | UcsException | CertificateEncodingException e) {
                 Logger.error("CredentialJws", "generate TAHeader exception: {0}", e.getMessage());
                 // Returns "" instead of throwing, so callers only see the failure when
@@ -122,14 +124,14 @@ public class CredentialJws {
 
         String appCertFingerprint;
 
-        public Payload(int algorithm, int kekAlgorithm, String packageName, String appId, int akskVersion, String appPkgName, String appCertFP) {
+        public Payload(int algorithm, int kekAlgorithm, String packageName, String appId, int akskVersion, String appPkgName, String appCertFingerprint) {
             this.algorithm = algorithm;
             this.kekAlgorithm = kekAlgorithm;
             this.packageName = packageName;
             this.appId = appId;
             this.akskVersion = akskVersion;
             this.appPkgName = appPkgName;
-            this.appCertFingerprint = appCertFP;
+            this.appCertFingerprint = appCertFingerprint;
         }
 
         @Override
@@ -147,7 +149,8 @@ public class CredentialJws {
                 payloadObject.put("appPkgName", appPkgName);
                 payloadObject.put("appCertFP", appCertFingerprint);
 
-                return Base64Util.encode(payloadObject.toString().getBytes(StandardCharsets.UTF_8), 10);
+                return Base64Util.encode(payloadObject.toString().getBytes(StandardCharsets.UTF_8),
+                        Base64.URL_SAFE | Base64.NO_WRAP);
             } catch (JSONException | UcsException e) {
                 Logger.error("CredentialJws", "generate payload exception: {0}", e.getMessage());
                 return "";

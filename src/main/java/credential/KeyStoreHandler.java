@@ -3,6 +3,7 @@ package credential;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.SigningInfo;
+import android.util.Base64;
 
 import com.huawei.wisesecurity.ucs.credential.entity.Credential;
 import com.huawei.wisesecurity.ucs.credential.outer.NetworkCapability;
@@ -92,7 +93,7 @@ public abstract class KeyStoreHandler {
             Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initSign(privateKey);
             signature.update(signingInput.getBytes(StandardCharsets.UTF_8));
-            return Base64Util.encode(signature.sign(), 10);
+            return Base64Util.encode(signature.sign(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new UcsException(1003L, "sign credential JWS error: " + e.getMessage());
         }

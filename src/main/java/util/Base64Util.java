@@ -5,8 +5,8 @@ import android.util.Base64;
 import exception.UcsException;
 
 /**
- * Base64 through android.util.Base64, with its flags (e.g. Base64.NO_WRAP, or 10 for
- * URL_SAFE | NO_WRAP).
+ * Base64 through android.util.Base64, with its flags (e.g. Base64.NO_WRAP, or
+ * Base64.URL_SAFE | Base64.NO_WRAP).
  */
 public class Base64Util {
 
