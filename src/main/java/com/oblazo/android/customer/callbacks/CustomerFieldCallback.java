@@ -34,10 +34,9 @@ public abstract class CustomerFieldCallback extends BaseCallback {
 			ArrayList<CustomerField> customerFields = new ArrayList<>();
 			// Null data gives an empty list rather than a failure.
 			if (null != data) {
-				String customerField = "customerField";
 				// getJSONArray throws when "customerField" is missing or is not an array. The
 				// exception escapes unchecked and onSuccess is never called.
-				JSONArray jsonArray = data.getJSONArray(customerField);
+				JSONArray jsonArray = data.getJSONArray("customerField");
 				int len = jsonArray.length();
 				for (int i = 0; i < len; ++i) {
 					String value = jsonArray.getString(i);

@@ -72,8 +72,8 @@ public final class CustomerRequest extends BaseRequest {
         customerBuffer += createQueryStringCustomerId();
         params = params + customerBuffer;
         if (fieldNames != null) {
-            int data = fieldNames.size();
-            for (int x = 0; x < data; x++) {
+            int size = fieldNames.size();
+            for (int x = 0; x < size; x++) {
                 // The last name gets no trailing comma.
                 if (fieldNames.size() == x + 1) {
                     fieldsNameBuffer += fieldNames.get(x);
@@ -127,8 +127,8 @@ public final class CustomerRequest extends BaseRequest {
         JSONArray fields = new JSONArray();
         try {
             if (fieldNames != null) {
-                int data = fieldNames.size();
-                for (int x = 0; x < data; x++) {
+                int size = fieldNames.size();
+                for (int x = 0; x < size; x++) {
                     fields.put(fieldNames.get(x));
                 }
             }
