@@ -30,11 +30,11 @@ public final class PopUpUtils {
     public final void addNewInAppToDismissForever(Context context, InApp inApp) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            String inAppsShowOnceData = PreferenceUtils.getInAppDismissForever(context);
+            String inAppsDismissForeverData = PreferenceUtils.getInAppDismissForever(context);
             JSONArray newJSONArray = new JSONArray();
             JSONArray jsonArray = new JSONArray();
-            if (inAppsShowOnceData != null) {
-                jsonArray = InAppUtils.INSTANCE.convertToJSONArray(inAppsShowOnceData);
+            if (inAppsDismissForeverData != null) {
+                jsonArray = InAppUtils.INSTANCE.convertToJSONArray(inAppsDismissForeverData);
             }
 
             boolean changed = false;
@@ -99,11 +99,11 @@ public final class PopUpUtils {
     public final boolean isInAppDismissForever(Context context, InApp inApp) throws JSONException {
         // Matches on the same id and version pair. Expiry is not checked here, so a stored record
         // dismisses until it is removed.
-        String inAppsShowOnceData = PreferenceUtils.getInAppDismissForever(context);
+        String inAppsDismissForeverData = PreferenceUtils.getInAppDismissForever(context);
         JSONArray jsonArray = new JSONArray();
 
-        if (inAppsShowOnceData != null) {
-            jsonArray = InAppUtils.INSTANCE.convertToJSONArray(inAppsShowOnceData);
+        if (inAppsDismissForeverData != null) {
+            jsonArray = InAppUtils.INSTANCE.convertToJSONArray(inAppsDismissForeverData);
         }
         for (int i = 0; i < jsonArray.length(); i++) {
             String jsonItem = jsonArray.getString(i);
